@@ -1,0 +1,16 @@
+package at.bravirel.remote.upnp;
+
+import android.net.wifi.WifiManager;
+
+import org.fourthline.cling.android.AndroidUpnpServiceConfiguration;
+
+public class BrowserUpnpService extends AndroidUpnpServiceImpl {
+
+    @Override
+    protected AndroidUpnpServiceConfiguration createConfiguration(WifiManager wifiManager) {
+        // The anonymous subclass overrides nothing, so the library's default configuration applies
+        // unchanged.
+        return new AndroidUpnpServiceConfiguration(wifiManager) {
+        };
+    }
+}
