@@ -77,9 +77,9 @@ public class ViewFlowAdapter extends BaseAdapter
 		super();
 		this.main = main;
 		settings = new SettingsView(main);
-		IR = new IrHandler(main,FullIp,main.MySettings);
-		
-		main.MySettings.getCommand("ir");
+		// The stored "ir" setting gives the IR box's address; an empty one keeps FullIp.
+		String irAddress = main.MySettings.getCommand("ir");
+		IR = new IrHandler(main,irAddress.isEmpty() ? FullIp : irAddress,main.MySettings);
 		
 		String Streaming = main.MySettings.getCommand("streaming");
 		mainMenu = new MainMenuView(main,this,IR,main.MySettings);

@@ -440,7 +440,7 @@ public class DVDView extends LinearLayout
         subt.setOnLongClickListener(
                 new OnLongClickListener() {
                     public boolean onLongClick(View v) {
-                    	String cmd_code = "dvd_4";
+                    	String cmd_code = "dvd_subt";
                     	if (locked)	IR.send(cmd_code); else IR.learn(cmd_code);
                     	return false;
                     }

@@ -1,0 +1,108 @@
+package at.bravirel.remote.ir;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import at.bravirel.remote.tools.Settings;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.BtBox;
+import standin.IrBox;
+
+/**
+ * IrHandler with the network IR box stand-in on 127.0.0.1 and the Bluetooth box stand-in. Learning
+ * runs IrHandler's learn thread without its dialog, whose layout is not in the build yet.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IrHandlerTest {
+	Application app = RuntimeEnvironment.getApplication();
+	Settings set = new Settings(app);
+
+	@BeforeClass
+	public static void startBox() throws Exception {
+		IrBox.start();
+	}
+
+	@AfterClass
+	public static void stopBox() {
+		IrBox.stop();
+	}
+
+	@Test
+	public void hexConversions() throws Exception {
+		assertEquals("0aff00", IrHandler.getHexString(new byte[] {10, -1, 0, 1}, 3));
+		assertArrayEquals(new byte[] {10, -1}, IrHandler.hexStringToByteArray("0aFF7"));
+	}
+
+	@Test
+	public void learnsFromNetworkBoxThenSendsThoseBytes() throws Exception {
+		set.setCommand("remotebox", "enabled");
+		IrHandler ir = new IrHandler(app, "127.0.0.1", set);
+		Thread teacher = IrBox.teach("e63a0001a1b2c3");
+		learn(ir, "tv_onoff");
+		teacher.join();
+		assertEquals("e63a0001a1b2c3", set.getCommand("tv_onoff"));
+		assertBoxGets(ir, "tv_onoff", "e63a0001a1b2c3");
+	}
+
+	@Test
+	public void shortRendererAndNetVolumeCodesGoAsStereoBoxOnes() throws Exception {
+		set.setCommand("remotebox", "enabled");
+		set.setCommand("stereobox_volup", "a1a1");
+		set.setCommand("stereobox_voldown", "b2b2");
+		set.setCommand("renderer_volup", "01".repeat(45));
+		set.setCommand("stereobox_netvoldown", "02");
+		set.setCommand("renderer_voldown", "c3".repeat(46));
+		IrHandler ir = new IrHandler(app, "127.0.0.1", set);
+		assertBoxGets(ir, "renderer_volup", "a1a1");
+		assertBoxGets(ir, "stereobox_netvoldown", "b2b2");
+		assertBoxGets(ir, "renderer_voldown", "c3".repeat(46));
+	}
+
+	@Test
+	public void bluetoothBoxGetsTheTextFrom008272() throws Exception {
+		BtBox box = new BtBox("00:11:22:33:44:55", "0082723141424344454647484950513A");
+		IrHandler.sppaddress = box.device.getAddress();
+		set.setCommand("maiadsrc", "enabled");
+		set.setCommand("renderer_voldown", "01");
+		set.setCommand("maiads_voldown", "00".repeat(44) + "008272564F4C");
+		IrHandler ir = new IrHandler(app, "127.0.0.1", set);
+		learn(ir, "cd_play");
+		ir.send("cd_play");
+		await(() -> box.lines.contains("82723141424344454647484950513A" + "\0".repeat(68)));
+		ir.send("renderer_voldown");
+		await(() -> box.lines.contains("564F4C"));
+		box.stop();
+		IrHandler.sppaddress = "";
+	}
+
+	static void learn(IrHandler ir, String name) {
+		ir.new learn(new Handler(Looper.getMainLooper()), name).run();
+	}
+
+	static void assertBoxGets(IrHandler ir, String name, String hex) throws InterruptedException {
+		int before = IrBox.commands().size();
+		ir.send(name);
+		await(() -> IrBox.commands().size() > before);
+		assertEquals(hex, IrBox.commands().get(before));
+	}
+
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++)
+			Thread.sleep(10);
+		assertTrue(done.getAsBoolean());
+	}
+}
