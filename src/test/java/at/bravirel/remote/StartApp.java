@@ -44,6 +44,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		standin.StandIns.start();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());
