@@ -22,6 +22,8 @@ public class IrBox {
 	static DatagramSocket socket;
 
 	public static synchronized void start() throws IOException {
+		if (socket != null)
+			return;
 		DatagramSocket s = new DatagramSocket(PORT, HOST);
 		socket = s;
 		Thread listener = new Thread(() -> {

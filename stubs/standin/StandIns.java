@@ -12,7 +12,8 @@ public class StandIns {
 		start();
 		Runtime.getRuntime().addShutdownHook(new Thread(upnp::shutdown));
 		System.out.println("Stand-ins running on 127.0.0.1: media server \"" + MediaServer.NAME + "\", renderer \""
-				+ Renderer.NAME + "\". Ctrl-C stops them.");
+				+ Renderer.NAME + "\", stream box (TCP " + StreamBox.PORT + "), IR box (UDP " + IrBox.PORT
+				+ "). Ctrl-C stops them.");
 		Thread.currentThread().join();
 	}
 
@@ -24,5 +25,7 @@ public class StandIns {
 		upnp.startup();
 		upnp.getRegistry().addDevice(MediaServer.create());
 		upnp.getRegistry().addDevice(Renderer.create());
+		StreamBox.start();
+		IrBox.start();
 	}
 }
