@@ -3,6 +3,7 @@ package at.bravirel.remote.upnp;
 import android.net.wifi.WifiManager;
 
 import org.fourthline.cling.android.AndroidUpnpServiceConfiguration;
+import org.fourthline.cling.android.AndroidUpnpServiceImpl;
 
 public class BrowserUpnpService extends AndroidUpnpServiceImpl {
 
