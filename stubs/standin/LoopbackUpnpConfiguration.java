@@ -1,6 +1,7 @@
 // Stand-in support: a jupnp configuration that keeps UPnP on the loopback interface (127.0.0.1 and lo,
 // multicast with TTL 1, no broadcast) and gives each UpnpService its own Jetty server, so that the
-// stand-ins and a control point can run in one JVM.
+// stand-ins and a control point can run in one JVM. The app's UPnP stack uses it too, through the
+// replacement of org.fourthline.cling.android.AndroidUpnpServiceConfiguration.
 package standin;
 
 import java.io.IOException;
