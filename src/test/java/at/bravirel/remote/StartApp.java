@@ -4,16 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import at.bravirel.remote.upnp.BrowserUpnpService;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -44,7 +49,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		standin.StandIns.start();
+		host();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());
@@ -57,13 +62,28 @@ public class StartApp {
 				+ (starter.isFinishing() ? " and finished" : ""));
 
 		Activity screen = Robolectric.buildActivity(activityClass(name), next).setup().get();
-		ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+		// the screen's own threads (a splash, discovery) post back to the main thread in real time
+		for (int i = 0; i < 40; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
 		View root = screen.getWindow().getDecorView();
 		File png = new File(System.getProperty("start.out", "target"), "start.png");
 		save(root, png);
 		System.out.println("Screen of " + name + " saved as " + png);
 		System.out.println("Texts on it:");
 		printTexts(root);
+	}
+
+	/**
+	 * What Android and the network give the app here: the stand-in devices and servers, and the
+	 * UPnP service that the app binds, created as Android would create it on the first bind.
+	 */
+	public static void host() throws Exception {
+		standin.StandIns.start();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BrowserUpnpService.class),
+				Robolectric.buildService(BrowserUpnpService.class).create().get().onBind(null));
 	}
 
 	static Class<? extends Activity> activityClass(String name) throws ClassNotFoundException {
@@ -81,7 +101,7 @@ public class StartApp {
 	}
 
 	static void printTexts(View view) {
-		if (view.getVisibility() != View.VISIBLE || !view.isShown())
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect()))
 			return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			System.out.println("  " + ((TextView) view).getText());
