@@ -90,7 +90,7 @@ public class StartApp {
 		return Class.forName(name).asSubclass(Activity.class);
 	}
 
-	static void save(View root, File png) throws Exception {
+	public static void save(View root, File png) throws Exception {
 		int width = root.getWidth() > 0 ? root.getWidth() : 480, height = root.getHeight() > 0 ? root.getHeight() : 800;
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
@@ -100,7 +100,7 @@ public class StartApp {
 		}
 	}
 
-	static void printTexts(View view) {
+	public static void printTexts(View view) {
 		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect()))
 			return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
