@@ -13,7 +13,7 @@ public class StandIns {
 		Runtime.getRuntime().addShutdownHook(new Thread(upnp::shutdown));
 		System.out.println("Stand-ins running on 127.0.0.1: media server \"" + MediaServer.NAME + "\", renderer \""
 				+ Renderer.NAME + "\", stream box (TCP " + StreamBox.PORT + "), IR box (UDP " + IrBox.PORT
-				+ "). Ctrl-C stops them.");
+				+ "), streaming-service API (HTTPS 443, HTTP 80). Ctrl-C stops them.");
 		Thread.currentThread().join();
 	}
 
@@ -27,5 +27,6 @@ public class StandIns {
 		upnp.getRegistry().addDevice(Renderer.create());
 		StreamBox.start();
 		IrBox.start();
+		StreamingApiServer.start();
 	}
 }
