@@ -7,24 +7,30 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
+import at.bravirel.remote.BoxControl;
+import at.bravirel.remote.R;
+import at.bravirel.remote.StartApp;
+import at.bravirel.remote.dialogs.IrDialog;
 import at.bravirel.remote.tools.Settings;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.BtBox;
 import standin.IrBox;
 
 /**
- * IrHandler with the network IR box stand-in on 127.0.0.1 and the Bluetooth box stand-in. Learning
- * runs IrHandler's learn thread without its dialog, whose layout is not in the build yet.
+ * IR keys with the network IR box stand-in on 127.0.0.1 and the Bluetooth box stand-in. The rule
+ * tests run IrHandler's learn thread without its dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IrHandlerTest {
@@ -36,26 +42,31 @@ public class IrHandlerTest {
 		IrBox.start();
 	}
 
-	@AfterClass
-	public static void stopBox() {
-		IrBox.stop();
-	}
-
 	@Test
 	public void hexConversions() throws Exception {
 		assertEquals("0aff00", IrHandler.getHexString(new byte[] {10, -1, 0, 1}, 3));
 		assertArrayEquals(new byte[] {10, -1}, IrHandler.hexStringToByteArray("0aFF7"));
 	}
 
+	/** J10: on the Pre Box page a key with no code learns what the box teaches, then a tap sends it. */
 	@Test
-	public void learnsFromNetworkBoxThenSendsThoseBytes() throws Exception {
+	public void pageKeyLearnsFromNetworkBoxThenSendsThoseBytes() throws Exception {
+		set.setCommand("settings", "set");
 		set.setCommand("remotebox", "enabled");
-		IrHandler ir = new IrHandler(app, "127.0.0.1", set);
+		set.setCommand("ir", "127.0.0.1");
+		set.setRemote("Pre Box RS, DS, S", true);
+		StartApp.host();
+		BoxControl main = Robolectric.buildActivity(BoxControl.class).setup().get();
+		View key = main.viewFlowAdapter.getView(0, null, null).findViewById(R.id.onoff_button_prebox);
 		Thread teacher = IrBox.teach("e63a0001a1b2c3");
-		learn(ir, "tv_onoff");
-		teacher.join();
-		assertEquals("e63a0001a1b2c3", set.getCommand("tv_onoff"));
-		assertBoxGets(ir, "tv_onoff", "e63a0001a1b2c3");
+		key.performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof IrDialog);
+		teacher.join(10000);
+		await(() -> set.getCommand("prebox_onoff").equals("e63a0001a1b2c3"));
+		int before = IrBox.commands().size();
+		key.performClick();
+		await(() -> IrBox.commands().size() > before);
+		assertEquals("e63a0001a1b2c3", IrBox.commands().get(before));
 	}
 
 	@Test
