@@ -486,7 +486,7 @@ public class ControlPointView extends LinearLayout {
 		volumeLayout.setVisibility(View.VISIBLE);
 		volumeSeekLayout.setVisibility(View.VISIBLE);
 		muteLayout.setVisibility(View.VISIBLE);	   
-		MyRenderer.getMute(RenderingControl);	   
+		getMute();	   
 	   	 if (mainmenu.upnp_server!=null){
     		 mainmenu.upnp_server.showMuteButton(true);
     	 }

@@ -214,12 +214,14 @@ public class SettingsRemotesView extends LinearLayout {
 	    	// Only selected items change the view-flow page order. Unselected ones just move in
 	    	// the list.
 	    	if(item.isSelcted()){
-	    		int viewFlow_from = 0;
-	    		int viewFlow_to = 0;
+	    		// Pages start at 1 behind the main menu, at 0 without it.
+	    		int viewFlow_from = main.viewFlowAdapter.streaming ? 0 : -1;
+	    		int viewFlow_to = viewFlow_from;
 	    		
 	    		// Counts selected items at positions 0..from inclusive, which gives the dragged
 	    		// item's 1-based place among selected items. Example: flags T,F,T,T with from 3
-	    		// gives 3, and to 1 gives 1. Both counts use the order before the move.
+	    		// gives 3, and to 1 gives 2, as a page moved up onto an unselected row goes after
+	    		// the selected ones above it. Both counts use the order before the move.
 	    		for(int i = 0; i<=from;i++){
 	    			if(itemBuffer.get(i).isSelcted()){
 	    				viewFlow_from += 1;      
@@ -231,6 +233,7 @@ public class SettingsRemotesView extends LinearLayout {
 	    				viewFlow_to += 1;
     				}
 	    		}
+	    		if(to<from && !itemBuffer.get(to).isSelcted()) viewFlow_to += 1;
 	    		
 	    		Log.d("reorder", "from: "+viewFlow_from+"   to: "+viewFlow_to);
 	    		if(viewFlow_to == 0){
