@@ -196,6 +196,8 @@ public class SetupActivity extends Activity {
 
 		super.onResume();
 
+		viewFlowAdapter.onResume();
+
 		// On return from Wi-Fi settings, a now-available connection dismisses the notice and
 		// starts the splash delay.
 		if(inf != null && inf.isShowing())

@@ -59,6 +59,7 @@ public class SetupViewFlowAdapter extends BaseAdapter{
 		views  = new ArrayList<View>();
 		this.main = main;
 		this.viewFlow = viewFlow;
+		viewFlow.setOnViewSwitchListener((page, pagePosition) -> position = pagePosition);
 
 		setup_one = new Welcome_View(main,viewFlow);
 		setup_two = new Devices_View(main,viewFlow);

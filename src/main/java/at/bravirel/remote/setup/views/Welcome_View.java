@@ -56,6 +56,7 @@ public class Welcome_View extends LinearLayout {
 					// Each tap creates a new dialog and keeps it in inf so that onResume can close
 					// it.
 					inf = new InformationDialog(main, "Hinweis");
+					inf.show();
 					inf.setTitle("Keine WLAN Verbindung");
 					inf.set_message("Bitte stellen Sie sicher das ihr Smart Phone mit einem WLAN Netzwerk verbunden ist");
 					inf.ok.setOnClickListener(new View.OnClickListener() {
@@ -70,7 +71,6 @@ public class Welcome_View extends LinearLayout {
 									Settings.ACTION_WIFI_SETTINGS));
 						}
 					});
-					inf.show();
 				}
 			}
 		});
