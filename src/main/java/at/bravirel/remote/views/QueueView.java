@@ -127,6 +127,7 @@ public class QueueView extends LinearLayout {
 			public void onClick(View v) {
 				itemBuffer.clear();
 				track_adapter.setItems(itemBuffer);
+				settings.setQueue(itemBuffer);
 			}
 		});
 		edit_label = (TextView) findViewById(R.id.edit_label);
