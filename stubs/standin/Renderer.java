@@ -5,6 +5,7 @@ package standin;
 
 import java.io.StringReader;
 import java.net.URI;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -13,6 +14,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.jupnp.binding.annotations.AnnotationLocalServiceBinder;
@@ -130,7 +133,7 @@ public class Renderer {
 			metaData = nextMetaData;
 			nextUri = "";
 			nextMetaData = "";
-			duration = seconds(resource(metaData));
+			duration = seconds(resource(metaData), uri);
 			played = 0;
 			playingSince = startedAt;
 			changed();
@@ -166,12 +169,20 @@ public class Renderer {
 			return String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
 		}
 
-		/** A res duration as H:MM:SS(.F) or as plain seconds; 0 when it has none. */
-		private static long seconds(Element res) {
+		/**
+		 * A res duration as H:MM:SS(.F) or as plain seconds; without one, the length of the stream
+		 * itself, as a renderer reads it; 0 when neither tells.
+		 */
+		private static long seconds(Element res, String uri) {
 			String duration = res == null ? "" : res.getAttribute("duration");
-			if (duration.isEmpty())
+			if (!duration.isEmpty())
+				return duration.matches("\\d+") ? Long.parseLong(duration) : ModelUtil.fromTimeString(duration);
+			try {
+				AudioFileFormat stream = AudioSystem.getAudioFileFormat(new URL(uri));
+				return (long) (stream.getFrameLength() / stream.getFormat().getFrameRate());
+			} catch (Exception e) {
 				return 0;
-			return duration.matches("\\d+") ? Long.parseLong(duration) : ModelUtil.fromTimeString(duration);
+			}
 		}
 
 		/** A res whose protocolInfo names a content format must name an audio one. */
@@ -188,7 +199,7 @@ public class Renderer {
 			checkAudio(res);
 			uri = Objects.toString(currentURI, "");
 			metaData = Objects.toString(currentURIMetaData, "");
-			duration = seconds(res);
+			duration = seconds(res, uri);
 			played = 0;
 			playingSince = System.currentTimeMillis();
 			state(state == TransportState.NO_MEDIA_PRESENT ? TransportState.STOPPED : state);
