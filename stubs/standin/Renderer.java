@@ -60,8 +60,15 @@ public class Renderer {
 	/** The maker whose renderer the app also reaches as a stream box (SettingsDevicesView). */
 	static final String MANUFACTURER = "Pro-Ject Audio Systems";
 
+	private static Transport current;
+
+	/** The URI the renderer holds, for tests. */
+	public static String currentUri() {
+		return current.getMediaInfo(null).getCurrentURI();
+	}
+
 	static LocalDevice create() throws Exception {
-		LastChangeAwareServiceManager<Transport> transport = manager(Transport.class, new Transport(), new AVTransportLastChangeParser());
+		LastChangeAwareServiceManager<Transport> transport = manager(Transport.class, current = new Transport(), new AVTransportLastChangeParser());
 		LastChangeAwareServiceManager<Volume> volume = manager(Volume.class, new Volume(), new RenderingControlLastChangeParser());
 		// Every half second: a track that has played to its end gives way, and the changes gathered
 		// since the last round go out as LastChange events (jupnp drops those less than 200 ms apart).
