@@ -675,7 +675,7 @@ public class NetAPIHandler {
                 outToServer.flush();
             } catch (SocketException e) {
             	onDestroy();
-                if (!e.getMessage().contains("EPIPE (Broken pipe)")) {
+                if (!e.getMessage().contains("Broken pipe")) {
                     if (AppSettings.LOGGING) {
                         Log.d(TAG, "send:  SocketException " + e.getMessage());
                     }

@@ -192,7 +192,7 @@ public class ControlPointViewNetAPI extends LinearLayout {
 
 			@Override
 			public void onClick(View arg0) {
-				netAPI.goHome();
+				mainmenu.serverNetAPI.goHome();
 				mainmenu.showServerNETAPI();
 
 			}

@@ -681,18 +681,17 @@ public class MainMenuView extends LinearLayout {
 	}
 
 	/**
-	 * netAPIConnected is cleared inside the posted runnable, so from a background thread it stays
-	 * true until the UI thread runs it. runOnUiThread runs the block immediately when already on
-	 * the UI thread.
+	 * netAPIConnected is cleared at once, before the views are reset on the UI thread, so a
+	 * connection that checkNetAPI starts right after can set it again before that block runs.
+	 * runOnUiThread runs the block immediately when already on the UI thread.
 	 */
 	public void hideNetAPI() {
+		netAPIConnected = false;
 		main.runOnUiThread(new Runnable() {
 			public void run() {
 				controlNetAPI.resetControls();
 
 				serverNetAPI.showServerViewSettings();
-
-				netAPIConnected = false;
 			}
 		});
 	}

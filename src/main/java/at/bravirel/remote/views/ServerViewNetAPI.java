@@ -540,6 +540,9 @@ public void unlockNote() {
 		}
 	}
 	public void goHome() {
+		// As Back does, the album header and the selection that shows it are dropped.
+		albumLayout.setVisibility(View.GONE);
+		selection = null;
 		netAPI.goHome();
 		
 	}
