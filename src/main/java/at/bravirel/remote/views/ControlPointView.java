@@ -304,7 +304,7 @@ public class ControlPointView extends LinearLayout {
         		 String volume = main.MySettings.getCommand("volume");			    
      		    if (volume != null && volume.length() > 0) {
      		    	if ( volume.equals("remote")) {	
-     		    		String cmd_code = "renderer_mute";
+     		    		String cmd_code = "renderer_unmute";
      		    		if(mainmenu.Ir.has_command(cmd_code)){
 								mainmenu.Ir.send(cmd_code);
 							} else {
