@@ -108,14 +108,22 @@ public class StreamBoxTest {
 		});
 	}
 
+	/** Once the box's list is shown, taps the tile, then Home when the tile's own request of the list is answered. */
+	void tileThenHome() throws Exception {
+		await(() -> menu.netAPIConnected && !rows().isEmpty());
+		TrackItem shown = rows().get(0);
+		menu.findViewById(R.id.streambox_layout).performClick();
+		// the tile asks for the box's list again: its rows, if they came after Home's list, would be added to it
+		await(() -> !rows().isEmpty() && rows().get(0) != shown);
+		menu.serverNetAPI.homeButton.performClick();
+		await(() -> names().equals("Internet Radio,UPnP"));
+	}
+
 	@Test
 	public void streamBoxTileShowsTheBoxListsAndPlaysARow() throws Exception {
 		start(true);
 		// restored from setup, the connection loads the box's list before the tile is tapped
-		await(() -> menu.netAPIConnected && !rows().isEmpty());
-		menu.findViewById(R.id.streambox_layout).performClick();
-		menu.serverNetAPI.homeButton.performClick();
-		await(() -> names().equals("Internet Radio,UPnP"));
+		tileThenHome();
 		open("Internet Radio", () -> names().equals("Radio Baroque,Jazz Lounge,Piano Hour"));
 		open("Jazz Lounge", () -> control.isShown() && text(control, R.id.track_title_label).equals("Jazz Lounge"));
 		control.stop.performClick();
@@ -214,10 +222,7 @@ public class StreamBoxTest {
 	public void searchPagesThroughTheList() throws Exception {
 		start(false);
 		api.connect("127.0.0.1");
-		await(() -> menu.netAPIConnected && !rows().isEmpty());
-		menu.findViewById(R.id.streambox_layout).performClick();
-		menu.serverNetAPI.homeButton.performClick();
-		await(() -> names().equals("Internet Radio,UPnP"));
+		tileThenHome();
 		open("UPnP", () -> names().equals("Media Server"));
 		// at depth 2 the view enters "Music" by itself
 		open("Media Server", () -> names().equals("Albums,All Tracks"));
