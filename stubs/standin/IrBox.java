@@ -5,15 +5,15 @@
 package standin;
 
 import java.io.IOException;
-import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.PortUnreachableException;
-import java.net.SocketTimeoutException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 public class IrBox {
 	public static final int PORT = 21000;
@@ -54,36 +54,20 @@ public class IrBox {
 	}
 
 	/**
-	 * Lets go of the port now; the returned thread sends the code (hex) to the app's port as soon as
-	 * the app listens there, then takes the port back once the app has let go of it.
+	 * Lets go of the port now; the returned thread sends the code (hex) to the app's port once the app
+	 * listens there, then takes the port back once the app has let go of it. It waits at most ten
+	 * seconds for each, and takes the port back in any case.
 	 */
 	public static synchronized Thread teach(String hex) {
 		stop();
 		Thread teacher = new Thread(() -> {
 			try (DatagramSocket s = new DatagramSocket()) {
-				s.connect(HOST, PORT);
-				s.setSoTimeout(100);
-				byte[] code = HexFormat.of().parseHex(hex);
-				while (true) {
-					s.send(new DatagramPacket(code, code.length));
-					try {
-						// nobody on the port answers with ICMP port unreachable
-						s.receive(new DatagramPacket(new byte[1], 1));
-					} catch (PortUnreachableException nobody) {
-						Thread.sleep(20);
-						continue;
-					} catch (SocketTimeoutException delivered) {
-					}
-					break;
+				if (held(true)) {
+					byte[] code = HexFormat.of().parseHex(hex);
+					s.send(new DatagramPacket(code, code.length, HOST, PORT));
+					held(false);
 				}
-				while (true) {
-					try {
-						start();
-						return;
-					} catch (BindException appListens) {
-						Thread.sleep(20);
-					}
-				}
+				start();
 			} catch (IOException | InterruptedException e) {
 				throw new RuntimeException(e);
 			}
@@ -91,5 +75,25 @@ public class IrBox {
 		teacher.setDaemon(true);
 		teacher.start();
 		return teacher;
+	}
+
+	/**
+	 * Waits up to ten seconds until the port is held by a socket of this machine, or free, as the
+	 * kernel's tables of UDP sockets tell (no probe that could take the port from the app); true once so.
+	 */
+	static boolean held(boolean held) throws IOException, InterruptedException {
+		String port = String.format(":%04X", PORT);
+		for (int i = 0; i < 1000; i++) {
+			boolean bound = false;
+			for (String table : new String[] { "/proc/net/udp", "/proc/net/udp6" })
+				if (Files.exists(Path.of(table)))
+					try (Stream<String> sockets = Files.lines(Path.of(table))) {
+						bound |= sockets.skip(1).anyMatch(socket -> socket.trim().split("\\s+")[1].endsWith(port));
+					}
+			if (bound == held)
+				return true;
+			Thread.sleep(10);
+		}
+		return false;
 	}
 }

@@ -13,12 +13,16 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioSystem;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.jupnp.binding.annotations.AnnotationLocalServiceBinder;
+import org.jupnp.internal.compat.java.beans.PropertyChangeListener;
+import org.jupnp.internal.compat.java.beans.PropertyChangeSupport;
+import org.jupnp.model.Command;
 import org.jupnp.model.ModelUtil;
 import org.jupnp.model.meta.DeviceDetails;
 import org.jupnp.model.meta.DeviceIdentity;
@@ -71,10 +75,10 @@ public class Renderer {
 	}
 
 	static LocalDevice create() throws Exception {
-		LastChangeAwareServiceManager<Transport> transport = manager(Transport.class, current = new Transport(), new AVTransportLastChangeParser());
-		LastChangeAwareServiceManager<Volume> volume = manager(Volume.class, new Volume(), new RenderingControlLastChangeParser());
+		Events<Transport> transport = new Events<Transport>(Transport.class, current = new Transport(), new AVTransportLastChangeParser());
+		Events<Volume> volume = new Events<Volume>(Volume.class, new Volume(), new RenderingControlLastChangeParser());
 		// Every half second: a track that has played to its end gives way, and the changes gathered
-		// since the last round go out as LastChange events (jupnp drops those less than 200 ms apart).
+		// since the last round go out as LastChange events.
 		ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(runnable -> {
 			Thread thread = new Thread(runnable, NAME);
 			thread.setDaemon(true);
@@ -83,8 +87,8 @@ public class Renderer {
 		clock.scheduleWithFixedDelay(() -> {
 			try {
 				transport.execute(manager -> manager.getImplementation().endOfTrack());
-				transport.fireLastChange();
-				volume.fireLastChange();
+				transport.round(manager -> manager.getImplementation().changed());
+				volume.round(null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -96,17 +100,45 @@ public class Renderer {
 				new LocalService[] { transport.getService(), volume.getService() });
 	}
 
-	private static <T extends LastChangeDelegator> LastChangeAwareServiceManager<T> manager(Class<T> type, T instance,
-			LastChangeParser parser) {
-		LocalService<T> service = new AnnotationLocalServiceBinder().read(type);
-		LastChangeAwareServiceManager<T> manager = new LastChangeAwareServiceManager<T>(service, type, parser) {
-			@Override
-			protected T createServiceInstance() {
-				return instance;
-			}
-		};
-		service.setManager(manager);
-		return manager;
+	/**
+	 * The service manager of one instance, which sends its gathered changes round by round. jupnp
+	 * leaves a subscriber out of a LastChange event sent less than 200 ms after the state it read on
+	 * subscribing, and out of one sent before it listens, where a renderer only holds such changes
+	 * back: so a round that finds a subscriber joined since the last one holds its event over to the
+	 * next, and whole, if given, puts into it what the new subscriber may have missed.
+	 */
+	private static class Events<T extends LastChangeDelegator> extends LastChangeAwareServiceManager<T> {
+		private final T instance;
+		private final AtomicBoolean joined = new AtomicBoolean();
+
+		Events(Class<T> type, T instance, LastChangeParser parser) {
+			super(new AnnotationLocalServiceBinder().read(type), type, parser);
+			this.instance = instance;
+			getService().setManager(this);
+		}
+
+		@Override
+		protected T createServiceInstance() {
+			return instance;
+		}
+
+		@Override
+		protected PropertyChangeSupport createPropertyChangeSupport(T instance) {
+			return new PropertyChangeSupport(instance) {
+				@Override
+				public void addPropertyChangeListener(PropertyChangeListener subscriber) {
+					joined.set(true);
+					super.addPropertyChangeListener(subscriber);
+				}
+			};
+		}
+
+		void round(Command<T> whole) throws Exception {
+			if (!joined.getAndSet(false))
+				fireLastChange();
+			else if (whole != null)
+				execute(whole);
+		}
 	}
 
 	/** Instance 0 of AVTransport; all its state is read and changed under its service manager's lock. */

@@ -63,8 +63,16 @@ public class BoxControlTest {
 	@After
 	public void destroyStarted() {
 		for (ActivityController<BoxControl> c : started)
-			c.destroy();
+			if (!c.get().isDestroyed())
+				c.destroy();
 		started.clear();
+	}
+
+	/** BoxControl to start as Android would; destroyStarted ends it after the test. */
+	public static ActivityController<BoxControl> build() {
+		ActivityController<BoxControl> c = Robolectric.buildActivity(BoxControl.class);
+		started.add(c);
+		return c;
 	}
 
 	/** Lets the app's threads run and post to the main thread until done, at most about 30 s. */
@@ -90,9 +98,7 @@ public class BoxControlTest {
 		remotes.get(0).setSelected(true);
 		remotes.get(9).setSelected(true);
 		s.setRemotes(remotes);
-		ActivityController<BoxControl> c = Robolectric.buildActivity(BoxControl.class);
-		started.add(c);
-		return c;
+		return build();
 	}
 
 	/** BoxControl playing a track on the stand-in renderer, set as the queue sets one. */
@@ -100,16 +106,23 @@ public class BoxControlTest {
 		BoxControl a = box(true, true).setup().get();
 		MainMenuView menu = a.viewFlowAdapter.mainMenu;
 		ControlPointView control = menu.upnp_control;
-		// The stream box on the renderer's host connects as well; playing on the renderer lets go of it.
-		await(() -> control.AVTransport != null && menu.serverNetAPI.netAPI.connected);
-		Thread.sleep(500);
+		// The stream box on the renderer's host connects as well and loads its list; playing on the
+		// renderer lets go of it (a send of that exchange cut by the close would connect it again).
+		await(() -> control.AVTransport != null && menu.netAPIConnected && menu.serverNetAPI.track_adapter.getCount() > 0);
 		control.setAVTransportURI("http://127.0.0.1/spring.wav", null, "Spring", "Vivaldi", "The Four Seasons", "", "", true, "", false);
-		await(() -> control.isPLaying && !menu.netAPIConnected);
-		// The renderer's events may still tell its earlier state; its next LastChange round settles it.
-		Thread.sleep(1000);
-		ShadowLooper.idleMainLooper();
-		await(() -> control.isPLaying);
+		// The renderer's first event tells its state from before Play and may come after Play's own
+		// report: wait until its events have told the app that it plays, and the lock screen shows it.
+		await(() -> {
+			boolean told = ReflectionHelpers.getField(control, "eventPlaying");
+			ShadowLooper.idleMainLooper();
+			return told && control.isPLaying && !menu.netAPIConnected
+					&& (int) ReflectionHelpers.getField(lockScreen(a), "mPlaybackState") == RemoteControlClient.PLAYSTATE_PLAYING;
+		});
 		return a;
+	}
+
+	static RemoteControlClient lockScreen(BoxControl a) {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(a, "lockHandler"), "mRemoteControlClientCompat"), "client");
 	}
 
 	/** What each view shows: its text, "+" for another kind of view, "-" when hidden. */
@@ -212,8 +225,7 @@ public class BoxControlTest {
 		BoxControl a = playing();
 		Bitmap cover = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
 		a.updateNotification("Summer", cover, "Vivaldi", "The Four Seasons", "", "");
-		Object handler = ReflectionHelpers.getField(a, "lockHandler");
-		RemoteControlClient client = ReflectionHelpers.getField(ReflectionHelpers.getField(handler, "mRemoteControlClientCompat"), "client");
+		RemoteControlClient client = lockScreen(a);
 		Bundle metadata = ReflectionHelpers.getField(client, "mMetadata");
 		assertEquals(Arrays.asList("Summer", "Vivaldi", "The Four Seasons"), Arrays.asList(metadata.getString("" + MediaMetadataRetriever.METADATA_KEY_TITLE),
 				metadata.getString("" + MediaMetadataRetriever.METADATA_KEY_ARTIST), metadata.getString("" + MediaMetadataRetriever.METADATA_KEY_ALBUM)));

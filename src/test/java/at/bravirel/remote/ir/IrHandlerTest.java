@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import at.bravirel.remote.BoxControl;
+import at.bravirel.remote.BoxControlTest;
 import at.bravirel.remote.R;
 import at.bravirel.remote.StartApp;
 import at.bravirel.remote.dialogs.IrDialog;
@@ -17,10 +18,10 @@ import at.bravirel.remote.tools.Settings;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +37,11 @@ import standin.IrBox;
 public class IrHandlerTest {
 	Application app = RuntimeEnvironment.getApplication();
 	Settings set = new Settings(app);
+
+	@After
+	public void destroyStarted() {
+		new BoxControlTest().destroyStarted();
+	}
 
 	@BeforeClass
 	public static void startBox() throws Exception {
@@ -56,7 +62,7 @@ public class IrHandlerTest {
 		set.setCommand("ir", "127.0.0.1");
 		set.setRemote("Pre Box RS, DS, S", true);
 		StartApp.host();
-		BoxControl main = Robolectric.buildActivity(BoxControl.class).setup().get();
+		BoxControl main = BoxControlTest.build().setup().get();
 		View key = main.viewFlowAdapter.getView(0, null, null).findViewById(R.id.onoff_button_prebox);
 		Thread teacher = IrBox.teach("e63a0001a1b2c3");
 		key.performClick();

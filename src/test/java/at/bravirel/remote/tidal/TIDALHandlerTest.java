@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import at.bravirel.remote.BoxControl;
+import at.bravirel.remote.BoxControlTest;
 import at.bravirel.remote.R;
 import at.bravirel.remote.StartApp;
 import at.bravirel.remote.items.TrackItem;
@@ -23,9 +24,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,6 +37,11 @@ import standin.StreamingApiServer;
 /** The streaming service through the API server stand-in (user listener, highest quality HIGH). */
 @RunWith(RobolectricTestRunner.class)
 public class TIDALHandlerTest {
+
+	@After
+	public void destroyStarted() {
+		new BoxControlTest().destroyStarted();
+	}
 
 	/** A TidalView that keeps the rows the handler hands it. */
 	static class Shown extends TidalView {
@@ -66,7 +72,7 @@ public class TIDALHandlerTest {
 		set.setCommand("tidaluser", "listener");
 		set.setCommand("tidalpaws", "stand-in");
 		StartApp.host();
-		BoxControl main = Robolectric.buildActivity(BoxControl.class).setup().get();
+		BoxControl main = BoxControlTest.build().setup().get();
 		await(() -> ((ControlPointView) main.viewFlow.findViewById(R.id.library_view)).AVTransport != null);
 		main.viewFlow.findViewById(R.id.tidal_layout).performClick();
 		TidalView tv = (TidalView) main.viewFlow.findViewById(R.id.tidal_view);

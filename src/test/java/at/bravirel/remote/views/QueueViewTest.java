@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import at.bravirel.remote.BoxControl;
+import at.bravirel.remote.BoxControlTest;
 import at.bravirel.remote.R;
 import at.bravirel.remote.StartApp;
 import at.bravirel.remote.items.TrackItem;
@@ -27,6 +28,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class QueueViewTest {
 	final Settings settings = new Settings(RuntimeEnvironment.getApplication());
 	final List<String> sent = new ArrayList<>();
+
+	@After
+	public void destroyStarted() {
+		new BoxControlTest().destroyStarted();
+	}
 
 	static void idleUntil(BooleanSupplier done) throws Exception {
 		boolean met = false;
@@ -87,7 +94,7 @@ public class QueueViewTest {
 		settings.setCommand("streaming", "Streaming: Enabled");
 		settings.setCommand("library", "Stand-in Media Server");
 		settings.setCommand("player", "Stand-in Renderer");
-		ActivityController<BoxControl> box = Robolectric.buildActivity(BoxControl.class).setup();
+		ActivityController<BoxControl> box = BoxControlTest.build().setup();
 		BoxControl main = box.get();
 		View root = main.getWindow().getDecorView();
 		idleUntil(() -> main.findViewById(R.id.library_layout) != null && main.findViewById(R.id.library_layout).performClick()
@@ -133,7 +140,7 @@ public class QueueViewTest {
 		// after a restart the library's queue is back; delete all empties it for good
 		idleUntil(() -> names(settings.getqueue("Stand-in Media Server")).equals(kept));
 		box.pause().stop().destroy();
-		BoxControl again = Robolectric.buildActivity(BoxControl.class).setup().get();
+		BoxControl again = BoxControlTest.build().setup().get();
 		QueueView restored = (QueueView) again.findViewById(R.id.queue_view);
 		assertEquals(kept, names(restored.itemBuffer));
 		restored.edit_label.performClick();

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import at.bravirel.remote.BoxControl;
+import at.bravirel.remote.BoxControlTest;
 import at.bravirel.remote.R;
 import at.bravirel.remote.StartApp;
 import at.bravirel.remote.items.ListItem;
@@ -25,9 +26,9 @@ import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +40,11 @@ public class SettingsViewTest {
 	BoxControl main;
 	SettingsView settings;
 
+	@After
+	public void destroyStarted() {
+		new BoxControlTest().destroyStarted();
+	}
+
 	/** BoxControl after setup with the given rows of the remotes list chosen, on its settings page. */
 	void start(String streaming, int... chosen) throws Exception {
 		StartApp.host();
@@ -49,7 +55,7 @@ public class SettingsViewTest {
 		for (int row : chosen)
 			remotes.get(row).setSelected(true);
 		set.setRemotes(remotes);
-		main = Robolectric.buildActivity(BoxControl.class).setup().get();
+		main = BoxControlTest.build().setup().get();
 		settings = main.viewFlowAdapter.settings;
 		await(() -> main.findViewById(R.id.remote_layout).isShown());
 		main.setLast();
