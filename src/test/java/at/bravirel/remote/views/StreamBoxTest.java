@@ -93,12 +93,18 @@ public class StreamBoxTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	/** Taps the row named name, again while the list still changes, until done. */
+	/**
+	 * Taps the row named name until done; a tap lost to a list that was still changing is given
+	 * again, but only after the box had time to answer the last one (a second BrowseRow would open
+	 * a row of the new list).
+	 */
 	void open(String name, BooleanSupplier done) throws Exception {
 		ListView list = (ListView) menu.serverNetAPI.findViewById(R.id.content_list);
+		long[] tapped = {0};
 		await(() -> {
-			for (int i = 0; list.isShown() && i < rows().size(); i++)
+			for (int i = 0; list.isShown() && i < rows().size() && System.currentTimeMillis() - tapped[0] > 3000; i++)
 				if (rows().get(i).getTrackName().equals(name)) {
+					tapped[0] = System.currentTimeMillis();
 					list.setSelection(i);
 					ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 					list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
