@@ -795,12 +795,12 @@ public class ServerView extends LinearLayout
 			    	if(music && pictures && videos)
 			    	{
 						start=0;
-						MyServer.browseMedia(ContentDirectory,MyTrackList.get(musicIndex).getId(),start,SearchText,sortCriterion);	
-						
 						folders.add(MyTrackList.get(musicIndex).getTrackName());
 						folderIDs.add(MyTrackList.get(musicIndex).getId());
 						
 						directoryLabel.setText(MyTrackList.get(musicIndex).getTrackName());
+						// The answer replaces MyTrackList from another thread, so it is asked for last.
+						MyServer.browseMedia(ContentDirectory,MyTrackList.get(musicIndex).getId(),start,SearchText,sortCriterion);	
 						
 						if(AppSettings.LOGGING) Log.d(TAG, "onItemClick ParentID: "+parentId);
 						

@@ -267,7 +267,11 @@ public class UpnpViewsTest {
 	}
 
 	static void awaitRows(ServerView sv, String names) throws InterruptedException {
-		await(() -> !sv.loading && list(sv).getVisibility() == View.VISIBLE && rows(sv).equals(names));
+		try {
+			await(() -> !sv.loading && list(sv).getVisibility() == View.VISIBLE && rows(sv).equals(names));
+		} catch (AssertionError e) {
+			throw new AssertionError("saw [" + rows(sv) + "] loading " + sv.loading + " shown " + (list(sv) != null && list(sv).getVisibility() == View.VISIBLE));
+		}
 	}
 
 	static void longPress(ServerView sv, int row) {
