@@ -73,6 +73,8 @@ public class StreamBox {
 	private final List<Socket> clients = new CopyOnWriteArrayList<>();
 	/** Events that go to every client once the reply to the current command is out. */
 	private final List<String> events = new ArrayList<>();
+	/** The name of each command answered, in turn. */
+	private final List<String> commands = new ArrayList<>();
 	/** Every list of the tree; a list's handle is its place here plus one. */
 	private final List<Row> lists = new ArrayList<>();
 	private final Row root;
@@ -109,6 +111,13 @@ public class StreamBox {
 	public static String answer() {
 		synchronized (box) {
 			return box.answer;
+		}
+	}
+
+	/** The names of the commands the box has answered so far, in turn. */
+	public static List<String> commands() {
+		synchronized (box) {
+			return new ArrayList<>(box.commands);
 		}
 	}
 
@@ -224,6 +233,7 @@ public class StreamBox {
 		} catch (IllegalArgumentException e) {
 			reply = "<reply name=\"" + name + "\" id=\"1\"><error>" + e.getMessage() + "</error></reply>\n";
 		}
+		commands.add(name);
 		send(s, reply);
 		flush();
 	}

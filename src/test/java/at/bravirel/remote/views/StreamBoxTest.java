@@ -114,15 +114,22 @@ public class StreamBoxTest {
 		});
 	}
 
-	/** Once the box's list is shown, taps the tile, then Home when the tile's own request of the list is answered. */
+	/**
+	 * Once the box's list is shown, taps the tile, then Home when the tile's own request of the list
+	 * is answered, and waits until Home's lists are asked for and shown.
+	 */
 	void tileThenHome() throws Exception {
 		await(() -> menu.netAPIConnected && !rows().isEmpty());
 		TrackItem shown = rows().get(0);
 		menu.findViewById(R.id.streambox_layout).performClick();
 		// the tile asks for the box's list again: its rows, if they came after Home's list, would be added to it
 		await(() -> !rows().isEmpty() && rows().get(0) != shown);
+		int before = StreamBox.commands().size();
 		menu.serverNetAPI.homeButton.performClick();
-		await(() -> names().equals("Internet Radio,UPnP"));
+		// Home sends GoHome three times, and the app asks for the rows of each answer's list: a row
+		// tapped before the last of those requests is out gets the old rows after the new list's
+		await(() -> StreamBox.commands().stream().skip(before).filter("GetRows"::equals).count() == 3
+				&& names().equals("Internet Radio,UPnP"));
 	}
 
 	@Test
