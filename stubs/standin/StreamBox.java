@@ -73,7 +73,7 @@ public class StreamBox {
 	private final List<Socket> clients = new CopyOnWriteArrayList<>();
 	/** Events that go to every client once the reply to the current command is out. */
 	private final List<String> events = new ArrayList<>();
-	/** The name of each command answered, in turn. */
+	/** Each command answered, in turn, as the client's port and the command's name. */
 	private final List<String> commands = new ArrayList<>();
 	/** Every list of the tree; a list's handle is its place here plus one. */
 	private final List<Row> lists = new ArrayList<>();
@@ -114,7 +114,7 @@ public class StreamBox {
 		}
 	}
 
-	/** The names of the commands the box has answered so far, in turn. */
+	/** The commands the box has answered so far, in turn, each as the client's port and its name. */
 	public static List<String> commands() {
 		synchronized (box) {
 			return new ArrayList<>(box.commands);
@@ -233,7 +233,7 @@ public class StreamBox {
 		} catch (IllegalArgumentException e) {
 			reply = "<reply name=\"" + name + "\" id=\"1\"><error>" + e.getMessage() + "</error></reply>\n";
 		}
-		commands.add(name);
+		commands.add(s.getPort() + " " + name);
 		send(s, reply);
 		flush();
 	}

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import at.bravirel.remote.BoxControl;
+import at.bravirel.remote.BoxControlTest;
 import at.bravirel.remote.R;
 import at.bravirel.remote.StartApp;
 import at.bravirel.remote.dialogs.InformationDialog;
@@ -27,7 +27,6 @@ import java.util.stream.Collectors;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,7 +50,7 @@ public class StreamBoxTest {
 		set.setCommand("volume", "ds");
 		if (player)
 			set.setCommand("player", "Stand-in Renderer");
-		menu = Robolectric.buildActivity(BoxControl.class).setup().get().viewFlowAdapter.mainMenu;
+		menu = BoxControlTest.build().setup().get().viewFlowAdapter.mainMenu;
 		api = menu.serverNetAPI.netAPI;
 		control = menu.controlNetAPI;
 		await(menu::isShown);
@@ -61,6 +60,7 @@ public class StreamBoxTest {
 	public void disconnect() {
 		if (api != null)
 			api.destroy();
+		new BoxControlTest().destroyStarted();
 	}
 
 	static void await(BooleanSupplier done) throws InterruptedException {
@@ -128,8 +128,12 @@ public class StreamBoxTest {
 		menu.serverNetAPI.homeButton.performClick();
 		// Home sends GoHome three times, and the app asks for the rows of each answer's list: a row
 		// tapped before the last of those requests is out gets the old rows after the new list's
-		await(() -> StreamBox.commands().stream().skip(before).filter("GetRows"::equals).count() == 3
-				&& names().equals("Internet Radio,UPnP"));
+		// (other clients of the box, from screens started before, ask for those rows too)
+		await(() -> {
+			List<String> all = StreamBox.commands(), sent = all.subList(before, all.size());
+			String app = sent.stream().filter(c -> c.endsWith(" GoHome")).findFirst().orElse("").replace("GoHome", "GetRows");
+			return sent.stream().filter(app::equals).count() == 3 && names().equals("Internet Radio,UPnP");
+		});
 	}
 
 	@Test

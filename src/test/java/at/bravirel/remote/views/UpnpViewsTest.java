@@ -223,8 +223,10 @@ public class UpnpViewsTest {
 
 	@Test
 	public void positionInfoIsShownAsTimeAndProgress() throws Exception {
-		ControlPointView c = start("ds").upnp_control;
-		await(() -> c.AVTransport != null);
+		MainMenuView m = start("ds");
+		ControlPointView c = m.upnp_control;
+		// the app connects the stream box once the renderer is set up, whose controls' reset came before
+		await(() -> c.AVTransport != null && m.netAPIConnected);
 		c.isPLaying = true;
 		c.positionCallback();
 		Field field = ControlPointView.class.getDeclaredField("frank");
