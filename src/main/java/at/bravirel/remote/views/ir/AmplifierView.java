@@ -121,9 +121,9 @@ public class AmplifierView extends LinearLayout {
 					IR.send(cmd_code);
 				else
 					IR.learn(cmd_code);
-				// Returning false leaves the long press unconsumed, so the tap handler can still
-				// run on release.
-				return false;
+				// Returning true consumes the long press, so the tap handler does not also run on
+				// release.
+				return true;
 			}
 		});
 		////////////////Source2////////////////////////////////
@@ -149,7 +149,7 @@ public class AmplifierView extends LinearLayout {
 					IR.send(cmd_code);
 				else
 					IR.learn(cmd_code);
-				return false;
+				return true;
 			}
 		});
 		
@@ -176,7 +176,7 @@ public class AmplifierView extends LinearLayout {
 					IR.send(cmd_code);
 				else
 					IR.learn(cmd_code);
-				return false;
+				return true;
 			}
 		});
 		////////////////Source4////////////////////////////////
@@ -202,7 +202,7 @@ public class AmplifierView extends LinearLayout {
 					IR.send(cmd_code);
 				else
 					IR.learn(cmd_code);
-				return false;
+				return true;
 			}
 		});
 		////////////////On/Off////////////////////////////////
@@ -226,7 +226,7 @@ public class AmplifierView extends LinearLayout {
 					IR.send(cmd_code);
 				else
 					IR.learn(cmd_code);
-				return false;
+				return true;
 			}
 		});
 		
@@ -252,7 +252,7 @@ public class AmplifierView extends LinearLayout {
 					IR.send(cmd_code);
 				else
 					IR.learn(cmd_code);
-				return false;
+				return true;
 			}
 		});
 		
@@ -324,7 +324,8 @@ public class AmplifierView extends LinearLayout {
 		else lock.setImageResource(R.drawable.lock_opend);
 	}
 	
-	boolean buttonPressed = false;
+	volatile boolean buttonPressed = false;
+	volatile int presses = 0;
 	/**
 	 * Repeats cmd_code while a volume button is held. The first 1000 ms wait means a short tap
 	 * sends only once, through the click listener. After that the command repeats every
@@ -332,16 +333,16 @@ public class AmplifierView extends LinearLayout {
 	 */
 	public void pressAction(final String cmd_code)
 	{
-		if(!buttonPressed)
+		if(!buttonPressed) {
+		buttonPressed = true;
+		final int press = ++presses;
 		new Thread(new Runnable() {
 			public void run() {
-				buttonPressed = true;
-				
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 				}
-				while(buttonPressed){
+				while(buttonPressed && press == presses){
 				    try {
 					// send runs on this background thread, while learn is posted to the UI thread.
 					if(locked)
@@ -359,7 +360,7 @@ public class AmplifierView extends LinearLayout {
 			}
 		 }
 		 }).start();	
-		
+		}
 	}
 	
 	/**

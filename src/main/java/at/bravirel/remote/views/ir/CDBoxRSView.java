@@ -35,7 +35,9 @@ public class CDBoxRSView extends LinearLayout {
 	/**
 	 * Both flags are read by the repeat thread from pressAction as well as by the UI thread.
 	 */
-	boolean locked = false, buttonPressed = false;
+	boolean locked = false;
+	volatile boolean buttonPressed = false;
+	volatile int presses = 0;
 	IrHandler IR;
 	BoxControl con;
 	
@@ -147,9 +149,9 @@ public class CDBoxRSView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				// Returning false leaves the long press unconsumed, so the click listener also
-				// runs when the finger lifts.
-				return false;
+				// Returning true consumes the long press, so the click listener does not also
+				// run when the finger lifts.
+				return true;
 			}
 		});
 		
@@ -203,7 +205,7 @@ public class CDBoxRSView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 			
@@ -229,7 +231,7 @@ public class CDBoxRSView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 			
@@ -255,7 +257,7 @@ public class CDBoxRSView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 			
@@ -281,7 +283,7 @@ public class CDBoxRSView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 			
@@ -307,7 +309,7 @@ public class CDBoxRSView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 			
@@ -333,7 +335,7 @@ public class CDBoxRSView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 			
@@ -359,7 +361,7 @@ public class CDBoxRSView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 			
@@ -385,7 +387,7 @@ public class CDBoxRSView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 			
@@ -411,7 +413,7 @@ public class CDBoxRSView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 			
@@ -436,7 +438,7 @@ public class CDBoxRSView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 			
@@ -462,7 +464,7 @@ public class CDBoxRSView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 			
@@ -486,7 +488,7 @@ public class CDBoxRSView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 			
@@ -512,7 +514,7 @@ public class CDBoxRSView extends LinearLayout {
 			} else {
 				IR.learn(cmd_code);
 			}
-			return false;
+			return true;
 		}
 	});
 	  
@@ -612,11 +614,12 @@ public class CDBoxRSView extends LinearLayout {
 	public void pressAction(final String cmd_code) {
 		// While a repeat is running, a further ACTION_DOWN starts no second thread.
 		if(!buttonPressed) {
+			buttonPressed = true;
+			final int press = ++presses;
 			Thread tpA = new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					buttonPressed = true;
 					try {
 						// This delay leaves a short tap to the single send done by the click
 						// listener; a release within the first second clears the flag before the
@@ -624,7 +627,7 @@ public class CDBoxRSView extends LinearLayout {
 						Thread.sleep(1000);
 					} catch (InterruptedException e1) {
 					}
-					while(buttonPressed) {
+					while(buttonPressed && press == presses) {
 						try {
 							// Sending runs on this worker thread, but learning is posted to the UI
 							// thread; unlocked, a new learn is posted every interval for as long

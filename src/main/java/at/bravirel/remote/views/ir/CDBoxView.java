@@ -39,7 +39,8 @@ public class CDBoxView extends LinearLayout {
 	 * True while a repeating button is held. The worker thread in pressAction loops on it, and the
 	 * touch listeners clear it on release.
 	 */
-	boolean buttonPressed = false;
+	volatile boolean buttonPressed = false;
+	volatile int presses = 0;
 	
 	IrHandler IR;
 	
@@ -211,9 +212,9 @@ public class CDBoxView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				// Returning false means Android also performs the click on release, so one long
-				// press can both learn and then send or learn again.
-				return false;
+				// Returning true means Android performs no click on release, so one long press
+				// learns or sends once.
+				return true;
 			}
 		});
 		
@@ -290,7 +291,7 @@ public class CDBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 				
-				return false;
+				return true;
 			}
 		});
 		
@@ -327,7 +328,7 @@ public class CDBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		
@@ -363,7 +364,7 @@ public class CDBoxView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -399,7 +400,7 @@ public class CDBoxView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -435,7 +436,7 @@ public class CDBoxView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -471,7 +472,7 @@ public class CDBoxView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -507,7 +508,7 @@ public class CDBoxView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -543,7 +544,7 @@ public class CDBoxView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -579,7 +580,7 @@ public class CDBoxView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -615,7 +616,7 @@ public class CDBoxView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 
@@ -651,7 +652,7 @@ public class CDBoxView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -687,7 +688,7 @@ public class CDBoxView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -724,7 +725,7 @@ public class CDBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 				
-				return false;
+				return true;
 			}
 		});
 		
@@ -835,13 +836,12 @@ public class CDBoxView extends LinearLayout {
 	public void pressAction(final String cmd_code) {
 		// Skips starting a second thread while a repeat is already running.
 		if (!buttonPressed) {
+			buttonPressed = true;
+			final int press = ++presses;
 
 			new Thread(new Runnable() {
 
 				public void run() {
-					// Set inside the thread, not before start, so the guard above only takes
-					// effect once the thread has run.
-					buttonPressed = true;
 					try {
 						// Releases shorter than this delay clear buttonPressed before the loop
 						// checks it, so a plain tap causes no repeats. An interrupt here is
@@ -852,7 +852,7 @@ public class CDBoxView extends LinearLayout {
 					}
 					// Rechecked after every send, so a repeat may go out up to one interval after
 					// release.
-					while (buttonPressed) {
+					while (buttonPressed && press == presses) {
 						try {
 							if (locked) {
 								IR.send(cmd_code);
@@ -868,7 +868,7 @@ public class CDBoxView extends LinearLayout {
 								});
 							}
 							// An interrupt here is only logged. The loop continues until
-							// buttonPressed is false.
+							// buttonPressed is false or a newer press has started.
 							Thread.sleep(AppSettings.irPressTimeout);
 						} catch (InterruptedException e) {
 							 e.printStackTrace();

@@ -29,7 +29,8 @@ public class CDPlayerView extends LinearLayout {
 
 	String title = "CD Player";
 	boolean locked = false;
-	boolean buttonPressed = false;
+	volatile boolean buttonPressed = false;
+	volatile int presses = 0;
 	TextView cd_box_title;
 
 	IrHandler IR;
@@ -169,9 +170,9 @@ public class CDPlayerView extends LinearLayout {
 						IR.send(cmd_code);
 					else
 						IR.learn(cmd_code);
-					// Returning false means Android also delivers the click on release. One long
-					// press therefore runs both this handler and onClick.
-					return false;
+					// Returning true consumes the long press, so Android delivers no click on
+					// release. One long press therefore runs this handler alone.
+					return true;
 				}
 			}
 		);
@@ -234,7 +235,7 @@ public class CDPlayerView extends LinearLayout {
 						IR.send(cmd_code);
 					else
 						IR.learn(cmd_code);
-					return false;
+					return true;
 				}
 			}
 		);
@@ -263,7 +264,7 @@ public class CDPlayerView extends LinearLayout {
 						IR.send(cmd_code);
 					else
 						IR.learn(cmd_code);
-					return false;
+					return true;
 				}
 			}
 		);
@@ -292,7 +293,7 @@ public class CDPlayerView extends LinearLayout {
 						IR.send(cmd_code);
 					else
 						IR.learn(cmd_code);
-					return false;
+					return true;
 				}
 			}
 		);
@@ -322,7 +323,7 @@ public class CDPlayerView extends LinearLayout {
 						IR.send(cmd_code);
 					else
 						IR.learn(cmd_code);
-					return false;
+					return true;
 				}
 			}
 		);
@@ -351,7 +352,7 @@ public class CDPlayerView extends LinearLayout {
 						IR.send(cmd_code);
 					else
 						IR.learn(cmd_code);
-					return false;
+					return true;
 				}
 			}
 		);
@@ -380,7 +381,7 @@ public class CDPlayerView extends LinearLayout {
 						IR.send(cmd_code);
 					else
 						IR.learn(cmd_code);
-					return false;
+					return true;
 				}
 			}
 		);
@@ -409,7 +410,7 @@ public class CDPlayerView extends LinearLayout {
 						IR.send(cmd_code);
 					else
 						IR.learn(cmd_code);
-					return false;
+					return true;
 				}
 			}
 		);
@@ -438,7 +439,7 @@ public class CDPlayerView extends LinearLayout {
 						IR.send(cmd_code);
 					else
 						IR.learn(cmd_code);
-					return false;
+					return true;
 				}
 			}
 		);
@@ -468,7 +469,7 @@ public class CDPlayerView extends LinearLayout {
 						IR.send(cmd_code);
 					else
 						IR.learn(cmd_code);
-					return false;
+					return true;
 				}
 			}
 		);
@@ -497,7 +498,7 @@ public class CDPlayerView extends LinearLayout {
 						IR.send(cmd_code);
 					else
 						IR.learn(cmd_code);
-					return false;
+					return true;
 				}
 			}
 		);
@@ -527,7 +528,7 @@ public class CDPlayerView extends LinearLayout {
 						IR.send(cmd_code);
 					else
 						IR.learn(cmd_code);
-					return false;
+					return true;
 				}
 			}
 		);
@@ -559,7 +560,7 @@ public class CDPlayerView extends LinearLayout {
 						IR.send(cmd_code);
 					else
 						IR.learn(cmd_code);
-					return false;
+					return true;
 				}
 			}
 		);
@@ -662,13 +663,14 @@ public class CDPlayerView extends LinearLayout {
 
 	// While the button is held, repeats the command after an initial delay
 	public void pressAction(final String cmd_code) {
-		// The flag is set only inside the started thread, not here. A release clears it through
-		// the touch listeners, and that ends the thread's repeat loop.
+		// The flag is set here, before the thread starts. A release clears it through the touch
+		// listeners, and that ends the thread's repeat loop.
 		if (!buttonPressed) {
+			buttonPressed = true;
+			final int press = ++presses;
 			(new Thread(new Runnable() {
 				@Override
 				public void run() {
-					buttonPressed = true;
 					try {
 						// A 1000 ms delay before the first repeat means a short tap is handled by
 						// the click listener alone. If the button is released within that second,
@@ -676,7 +678,7 @@ public class CDPlayerView extends LinearLayout {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 					}
-					while (buttonPressed) {
+					while (buttonPressed && press == presses) {
 						try {
 							// When locked, the command is sent directly from this background
 							// thread. When unlocked, learning is posted to the UI thread, once per

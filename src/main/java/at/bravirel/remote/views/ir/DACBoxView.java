@@ -26,7 +26,8 @@ public class DACBoxView extends LinearLayout {
 	 */
 	String title = "DAC Box RS";
     boolean locked = false;
-    boolean buttonPressed = false;
+    volatile boolean buttonPressed = false;
+    volatile int presses = 0;
 
 	IrHandler IR;
 	
@@ -206,9 +207,9 @@ public class DACBoxView extends LinearLayout {
                 } else {
                     IR.learn(cmd_code);
                 }
-                // Returns false, so the press is not consumed, and the normal click also fires
+                // Returns true, so the press is consumed, and the normal click does not also fire
                 // when the finger lifts.
-                return false;
+                return true;
             }
         });
         volup = (ImageView) findViewById(R.id.volup);
@@ -292,7 +293,7 @@ public class DACBoxView extends LinearLayout {
 				}else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		two=(TextView)findViewById(R.id.button2);
@@ -316,7 +317,7 @@ public class DACBoxView extends LinearLayout {
 				}else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		three=(TextView)findViewById(R.id.button3);
@@ -340,7 +341,7 @@ public class DACBoxView extends LinearLayout {
 				}else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		four=(TextView)findViewById(R.id.button4);
@@ -364,7 +365,7 @@ public class DACBoxView extends LinearLayout {
 				}else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		five=(TextView)findViewById(R.id.button5);
@@ -388,7 +389,7 @@ public class DACBoxView extends LinearLayout {
 				}else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		six=(TextView)findViewById(R.id.button6);
@@ -412,7 +413,7 @@ public class DACBoxView extends LinearLayout {
 				}else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		seven=(TextView)findViewById(R.id.button7);
@@ -436,7 +437,7 @@ public class DACBoxView extends LinearLayout {
 				}else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		eight=(TextView)findViewById(R.id.button8);
@@ -460,7 +461,7 @@ public class DACBoxView extends LinearLayout {
 				}else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		nine=(TextView)findViewById(R.id.button9);
@@ -484,7 +485,7 @@ public class DACBoxView extends LinearLayout {
 				}else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		ten=(TextView)findViewById(R.id.button10);
@@ -508,7 +509,7 @@ public class DACBoxView extends LinearLayout {
 				}else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		// The bold face is applied only to the title and the source label; the other buttons keep
@@ -519,18 +520,19 @@ public class DACBoxView extends LinearLayout {
 
     /**
      * Starts a repeat for a held button. The flag is shared by every button, so while one repeat
-     * is running, a press on any other button starts no second repeat. The flag is set by the
-     * worker thread, and the touch listeners clear it on release.
+     * is running, a press on any other button starts no second repeat. The flag is set here
+     * before the worker thread starts, and the touch listeners clear it on release.
      */
     public void pressAction(final String cmd_code) {
         if (buttonPressed) {
             return;
         }
+        buttonPressed = true;
+        final int press = ++presses;
 
         // Repeats the command after a one-second hold until the button is released
         new Thread(new Runnable() {
             public void run() {
-                buttonPressed = true;
                 // Gives a one-second grace period. If the finger lifts within it, the loop below
                 // never runs, and the tap is handled only by the click listener. An interrupt here
                 // just ends the wait early.
@@ -541,7 +543,7 @@ public class DACBoxView extends LinearLayout {
                 // Repeats every AppSettings.irPressTimeout ms until a touch listener clears the
                 // flag. For example, a 3 s hold with a 250 ms timeout gives about eight repeats
                 // after the first second.
-                while (buttonPressed) {
+                while (buttonPressed && press == presses) {
                     try {
                         // When locked, sends straight from this worker thread. When unlocked, each
                         // learn call is posted to the UI thread instead.

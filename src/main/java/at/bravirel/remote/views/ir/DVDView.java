@@ -83,7 +83,8 @@ public class DVDView extends LinearLayout
 	 * True while a repeat worker from pressAction is running. It stops a second worker from
 	 * starting, and clearing it ends the repeat loop.
 	 */
-	boolean buttonPressed = false;
+	volatile boolean buttonPressed = false;
+	volatile int presses = 0;
 	
 	/**
 	 * Builds the page and wires every button. The layout must be inflated before any findViewById
@@ -181,9 +182,9 @@ public class DVDView extends LinearLayout
                     	String cmd_code = "dvd_playpause";
                     	
                     	if (locked)	IR.send(cmd_code); else IR.learn(cmd_code);
-                    	// Returning false means the long press is not consumed, so the click
-                    	// listener also runs when the finger lifts.
-                    	return false;
+                    	// Returning true consumes the long press, so the click listener does not
+                    	// also run when the finger lifts.
+                    	return true;
                     }
                 });
         
@@ -223,7 +224,7 @@ public class DVDView extends LinearLayout
                     public void onClick(View v) {
                    
                     	up.startAnimation(AnimationUtils.loadAnimation(con, R.anim.animation));
-                    	String cmd_code = "receiver_up";
+                    	String cmd_code = "dvd_up";
                     	if ( IR.has_command(cmd_code))  IR.send(cmd_code); else IR.learn(cmd_code);
                     }
                 });
@@ -233,7 +234,7 @@ public class DVDView extends LinearLayout
 			public boolean onTouch(View v, MotionEvent event)
 			{
 				if (event.getAction() == MotionEvent.ACTION_DOWN)            
-					pressAction("receiver_up");
+					pressAction("dvd_up");
 					
 					
 				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_HOVER_EXIT || event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getAction() == MotionEvent.ACTION_CANCEL)
@@ -252,7 +253,7 @@ public class DVDView extends LinearLayout
                     public void onClick(View v) {
                    
                     	left.startAnimation(AnimationUtils.loadAnimation(con, R.anim.animation));
-                    	String cmd_code = "receiver_left";
+                    	String cmd_code = "dvd_left";
                     	if ( IR.has_command(cmd_code))  IR.send(cmd_code); else IR.learn(cmd_code);
                     }
                 });
@@ -262,7 +263,7 @@ public class DVDView extends LinearLayout
 			public boolean onTouch(View v, MotionEvent event)
 			{
 				if (event.getAction() == MotionEvent.ACTION_DOWN)            
-					pressAction("receiver_left");
+					pressAction("dvd_left");
 					
 					
 				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_HOVER_EXIT || event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getAction() == MotionEvent.ACTION_CANCEL)
@@ -282,7 +283,7 @@ public class DVDView extends LinearLayout
                     public void onClick(View v) {
                    
                     	right.startAnimation(AnimationUtils.loadAnimation(con, R.anim.animation));
-                    	String cmd_code = "receiver_right";
+                    	String cmd_code = "dvd_right";
                     	if ( IR.has_command(cmd_code))  IR.send(cmd_code); else IR.learn(cmd_code);
                     }
                 });
@@ -293,7 +294,7 @@ public class DVDView extends LinearLayout
 			public boolean onTouch(View v, MotionEvent event)
 			{
 				if (event.getAction() == MotionEvent.ACTION_DOWN)            
-					pressAction("receiver_right");
+					pressAction("dvd_right");
 					
 					
 				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_HOVER_EXIT || event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getAction() == MotionEvent.ACTION_CANCEL)
@@ -313,17 +314,17 @@ public class DVDView extends LinearLayout
                     public void onClick(View v) {
                    
                     	enter.startAnimation(AnimationUtils.loadAnimation(con, R.anim.animation));
-                    	String cmd_code = "dockbox_enter";
+                    	String cmd_code = "dvd_enter";
                     	if ( IR.has_command(cmd_code))  IR.send(cmd_code); else IR.learn(cmd_code);
                     }
                 });
         enter.setOnLongClickListener(
                 new OnLongClickListener() {
                     public boolean onLongClick(View v) {
-                    	String cmd_code = "dockbox_enter";
+                    	String cmd_code = "dvd_enter";
                     	
                     	if (locked)	IR.send(cmd_code); else IR.learn(cmd_code);
-                    	return false;
+                    	return true;
                     }
                 });
         
@@ -335,7 +336,7 @@ public class DVDView extends LinearLayout
                     public void onClick(View v) {
                    
                     	down.startAnimation(AnimationUtils.loadAnimation(con, R.anim.animation));
-                    	String cmd_code = "dockbox_down";
+                    	String cmd_code = "dvd_down";
                     	if ( IR.has_command(cmd_code))  IR.send(cmd_code); else IR.learn(cmd_code);
                     }
                 });
@@ -345,7 +346,7 @@ public class DVDView extends LinearLayout
 			public boolean onTouch(View v, MotionEvent event)
 			{
 				if (event.getAction() == MotionEvent.ACTION_DOWN)            
-					pressAction("dockbox_down");
+					pressAction("dvd_down");
 					
 					
 				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_HOVER_EXIT || event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getAction() == MotionEvent.ACTION_CANCEL)
@@ -373,7 +374,7 @@ public class DVDView extends LinearLayout
                     public boolean onLongClick(View v) {
                     	String cmd_code = "dvd_menu";
                     	if (locked)	IR.send(cmd_code); else IR.learn(cmd_code);
-                    	return false;
+                    	return true;
                     }
                 });
         
@@ -397,7 +398,7 @@ public class DVDView extends LinearLayout
                     public boolean onLongClick(View v) {
                     	String cmd_code = "dvd_exit";
                     	if (locked)	IR.send(cmd_code); else IR.learn(cmd_code);
-                    	return false;
+                    	return true;
                     }
                 });
        
@@ -420,7 +421,7 @@ public class DVDView extends LinearLayout
                     public boolean onLongClick(View v) {
                     	String cmd_code = "dvd_audio";
                     	if (locked)	IR.send(cmd_code); else IR.learn(cmd_code);
-                    	return false;
+                    	return true;
                     }
                 });
         
@@ -442,7 +443,7 @@ public class DVDView extends LinearLayout
                     public boolean onLongClick(View v) {
                     	String cmd_code = "dvd_subt";
                     	if (locked)	IR.send(cmd_code); else IR.learn(cmd_code);
-                    	return false;
+                    	return true;
                     }
                 });
         
@@ -464,7 +465,7 @@ public class DVDView extends LinearLayout
                     public boolean onLongClick(View v) {
                     	String cmd_code = "dvd_dvd_onoff";
                     	if (locked)	IR.send(cmd_code); else IR.learn(cmd_code);
-                    	return false;
+                    	return true;
                     }
                 });
         
@@ -560,18 +561,18 @@ public class DVDView extends LinearLayout
     {
     	if (buttonPressed == false)
     	{
+	    	buttonPressed = true;
+	    	final int press = ++presses;
 	    	Thread t = new Thread(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					// The flag is set by the worker itself, not before t.start().
-					buttonPressed = true;
 					// The initial delay keeps a normal tap from repeating: a tap lifts before the
 					// second is over, so the loop body never runs. An interrupt only cuts the wait
 					// short.
 					try { Thread.sleep(1000); } catch (InterruptedException e) { }
-					while (buttonPressed == true)
+					while (buttonPressed == true && press == presses)
 					{
 						try
 						{
@@ -594,7 +595,7 @@ public class DVDView extends LinearLayout
 							}
 							
 							// An interrupt here is printed and the loop carries on. Only
-							// buttonPressed going false ends the loop.
+							// buttonPressed going false or a newer press ends the loop.
 							Thread.sleep(AppSettings.irPressTimeout);
 							
 						} catch (InterruptedException e) {

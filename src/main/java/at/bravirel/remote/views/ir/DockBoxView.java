@@ -45,10 +45,11 @@ public class DockBoxView extends LinearLayout {
     ImageView voldown;
 
     /**
-     * Written by the UI thread on release and by the repeat thread on start; the repeat loop in
-     * pressAction runs for as long as this stays true.
+     * Written by the UI thread on press and on release; the repeat loop in pressAction runs for
+     * as long as this stays true and no newer press has started.
      */
-    boolean buttonPressed = false;
+    volatile boolean buttonPressed = false;
+    volatile int presses = 0;
 
     IrHandler IR;
     BoxControl con;
@@ -173,9 +174,9 @@ public class DockBoxView extends LinearLayout {
                 } else {
                     IR.learn(cmd_code);
                 }
-                // Returning false lets the normal click also run on release, so after a long press
-                // the click handler sends the code, or starts learning again if none is stored.
-                return false;
+                // Returning true keeps the normal click from also running on release, so a long
+                // press sends or learns once.
+                return true;
             }
         });
 
@@ -227,7 +228,7 @@ public class DockBoxView extends LinearLayout {
                 } else {
                     IR.learn(cmd_code);
                 }
-                return false;
+                return true;
             }
         });
 
@@ -252,7 +253,7 @@ public class DockBoxView extends LinearLayout {
                 } else {
                     IR.learn(cmd_code);
                 }
-                return false;
+                return true;
             }
         });
 
@@ -277,7 +278,7 @@ public class DockBoxView extends LinearLayout {
                 } else {
                     IR.learn(cmd_code);
                 }
-                return false;
+                return true;
             }
         });
 
@@ -327,7 +328,7 @@ public class DockBoxView extends LinearLayout {
                 } else {
                     IR.learn(cmd_code);
                 }
-                return false;
+                return true;
             }
         });
 
@@ -377,7 +378,7 @@ public class DockBoxView extends LinearLayout {
                 } else {
                     IR.learn(cmd_code);
                 }
-                return false;
+                return true;
             }
         });
 
@@ -403,7 +404,7 @@ public class DockBoxView extends LinearLayout {
                 } else {
                     IR.learn(cmd_code);
                 }
-                return false;
+                return true;
             }
         });
 
@@ -471,10 +472,11 @@ public class DockBoxView extends LinearLayout {
      */
     public void pressAction(final String cmd_code) {
         if (!buttonPressed) {
+            buttonPressed = true;
+            final int press = ++presses;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    buttonPressed = true;
                     try {
                         // Interruption of this first wait is ignored; the loop then starts at once
                         // if the button is still held.
@@ -484,7 +486,7 @@ public class DockBoxView extends LinearLayout {
                     // A release during the first second clears the flag before this check, so a
                     // short tap ends the thread without a repeat and the single command comes from
                     // the click listener alone.
-                    while (buttonPressed) {
+                    while (buttonPressed && press == presses) {
                         try {
                             // Locked sends straight from this background thread; unlocked hands
                             // learn to the UI thread, so a held unlocked button calls learn again
