@@ -320,11 +320,14 @@ public class IrHandler {
 
     public String read() {
         String get = "";
+        DatagramSocket serverSocket = null;
         try {
             byte[] receiveData = new byte[2048];
             // This binds the same port number that commands are sent to and blocks until one
-            // packet arrives. Any failure returns an empty string.
-            DatagramSocket serverSocket = new DatagramSocket(21000);
+            // packet arrives, at most 15 s (as long as a learn keeps the Bluetooth socket). Any
+            // failure, the timeout too, returns an empty string and lets go of the port.
+            serverSocket = new DatagramSocket(21000);
+            serverSocket.setSoTimeout(15000);
             DatagramPacket receivePacket = new DatagramPacket(receiveData,
                     receiveData.length);
             serverSocket.receive(receivePacket);
@@ -339,6 +342,7 @@ public class IrHandler {
 
             serverSocket.close();
         } catch (Exception e) {
+            if (serverSocket != null) serverSocket.close();
             if (AppSettings.LOGGING) Log.d("IR", e.getMessage());
         }
         return get;
@@ -381,6 +385,8 @@ public class IrHandler {
         }
 
         public void run() {
+            // A code from an earlier learn is not this command's.
+            ReceivedCommand = null;
             String IRsettings = set.getCommand("remotebox");
             if (IRsettings != null && IRsettings.equals("enabled")) {
                 // The lock is held only while waiting, so broadcast or multicast replies are not

@@ -2,13 +2,18 @@ package at.bravirel.remote.ir;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
+import at.bravirel.remote.AppSettings;
 import at.bravirel.remote.BoxControl;
 import at.bravirel.remote.BoxControlTest;
 import at.bravirel.remote.R;
@@ -16,6 +21,8 @@ import at.bravirel.remote.StartApp;
 import at.bravirel.remote.dialogs.IrDialog;
 import at.bravirel.remote.tools.Settings;
 
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -25,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.BtBox;
 import standin.IrBox;
@@ -121,5 +129,102 @@ public class IrHandlerTest {
 		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++)
 			Thread.sleep(10);
 		assertTrue(done.getAsBoolean());
+	}
+
+	/**
+	 * J10: on the locked DVD page the up arrow sends its own code: a quick tap once, with no repeat
+	 * after it, and a tap then a hold within the tap's first second repeats at one rate.
+	 */
+	@Test
+	public void dvdArrowTapSendsOnceAndHoldRepeatsAtOneRate() throws Exception {
+		set.setCommand("settings", "set");
+		set.setCommand("remotebox", "enabled");
+		set.setCommand("ir", "127.0.0.1");
+		set.setCommand("dvd_up", "d1d1");
+		set.setCommand("receiver_up", "e2e2");
+		set.setRemote("DVD Player", true);
+		set.lockRemote("DVD Player", true);
+		StartApp.host();
+		BoxControl main = BoxControlTest.build().setup().get();
+		View up = main.viewFlowAdapter.getView(0, null, null).findViewById(R.id.up);
+		int before = IrBox.commands().size();
+		touch(up, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		Thread.sleep(1500);
+		assertEquals(List.of("d1d1"), IrBox.commands().subList(before, IrBox.commands().size()));
+
+		touch(up, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		Thread.sleep(300);
+		long start = System.nanoTime();
+		touch(up, MotionEvent.ACTION_DOWN);
+		Thread.sleep(2000);
+		touch(up, MotionEvent.ACTION_UP);
+		long held = (System.nanoTime() - start) / 1000000;
+		Thread.sleep(700);
+		List<String> sent = IrBox.commands().subList(before + 1, IrBox.commands().size());
+		// two taps, and the hold's repeats: the first after 1 s, then one every irPressTimeout
+		assertTrue(sent.toString(), sent.size() > 2 && sent.size() <= 2 + 1 + (held - 1000) / AppSettings.irPressTimeout);
+		assertTrue(sent.stream().allMatch("d1d1"::equals));
+	}
+
+	/** J10: a long press, through the looper, on the locked CD Player's power key sends its code once. */
+	@Test
+	public void longPressOnLockedKeySendsOnce() throws Exception {
+		set.setCommand("settings", "set");
+		set.setCommand("remotebox", "enabled");
+		set.setCommand("ir", "127.0.0.1");
+		set.setCommand("cdplayer_cdplayer_onoff", "c0c0");
+		set.setRemote("CD Player", true);
+		set.lockRemote("CD Player", true);
+		StartApp.host();
+		BoxControl main = BoxControlTest.build().setup().get();
+		View power = main.viewFlowAdapter.getView(0, null, null).findViewById(R.id.onoff_button_dcbox);
+		int before = IrBox.commands().size();
+		touch(power, MotionEvent.ACTION_DOWN);
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+		touch(power, MotionEvent.ACTION_UP);
+		await(() -> IrBox.commands().size() > before);
+		Thread.sleep(500);
+		assertEquals(List.of("c0c0"), IrBox.commands().subList(before, IrBox.commands().size()));
+	}
+
+	/** J10: a learn with neither box on stores nothing, not the code of the learn before it. */
+	@Test
+	public void learnWithNoBoxStoresNoEarlierCode() throws Exception {
+		BtBox box = new BtBox("00:11:22:33:44:55", "0082723141424344454647484950513A");
+		IrHandler.sppaddress = box.device.getAddress();
+		set.setCommand("maiadsrc", "enabled");
+		IrHandler ir = new IrHandler(app, "127.0.0.1", set);
+		learn(ir, "cd_play");
+		set.setCommand("maiadsrc", "");
+		learn(ir, "cd_stop");
+		box.stop();
+		IrHandler.sppaddress = "";
+		assertTrue(ir.has_command("cd_play"));
+		assertFalse(ir.has_command("cd_stop"));
+	}
+
+	/** J10: a learn that gets no code gives up after its wait and lets go of the port, so the next learn gets one. */
+	@Test
+	public void learnWithNoCodeLetsGoOfThePort() throws Exception {
+		set.setCommand("remotebox", "enabled");
+		IrHandler ir = new IrHandler(app, "127.0.0.1", set);
+		IrBox.stop();
+		Thread silent = new Thread(() -> learn(ir, "cd_stop"));
+		silent.start();
+		silent.join(20000);
+		assertFalse(silent.isAlive());
+		Thread teacher = IrBox.teach("e63a0002");
+		learn(ir, "cd_play");
+		teacher.join(10000);
+		assertEquals("e63a0002", set.getCommand("cd_play"));
+		assertFalse(ir.has_command("cd_stop"));
+	}
+
+	/** Dispatches the touch events to the key at once, then runs what the main looper has due (a click). */
+	static void touch(View key, int... actions) {
+		long now = SystemClock.uptimeMillis();
+		for (int action : actions)
+			key.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+		ShadowLooper.idleMainLooper();
 	}
 }
