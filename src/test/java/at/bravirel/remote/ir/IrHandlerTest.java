@@ -137,16 +137,9 @@ public class IrHandlerTest {
 	 */
 	@Test
 	public void dvdArrowTapSendsOnceAndHoldRepeatsAtOneRate() throws Exception {
-		set.setCommand("settings", "set");
-		set.setCommand("remotebox", "enabled");
-		set.setCommand("ir", "127.0.0.1");
 		set.setCommand("dvd_up", "d1d1");
 		set.setCommand("receiver_up", "e2e2");
-		set.setRemote("DVD Player", true);
-		set.lockRemote("DVD Player", true);
-		StartApp.host();
-		BoxControl main = BoxControlTest.build().setup().get();
-		View up = main.viewFlowAdapter.getView(0, null, null).findViewById(R.id.up);
+		View up = lockedPage("DVD Player").findViewById(R.id.up);
 		int before = IrBox.commands().size();
 		touch(up, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		Thread.sleep(1500);
@@ -169,15 +162,8 @@ public class IrHandlerTest {
 	/** J10: a long press, through the looper, on the locked CD Player's power key sends its code once. */
 	@Test
 	public void longPressOnLockedKeySendsOnce() throws Exception {
-		set.setCommand("settings", "set");
-		set.setCommand("remotebox", "enabled");
-		set.setCommand("ir", "127.0.0.1");
 		set.setCommand("cdplayer_cdplayer_onoff", "c0c0");
-		set.setRemote("CD Player", true);
-		set.lockRemote("CD Player", true);
-		StartApp.host();
-		BoxControl main = BoxControlTest.build().setup().get();
-		View power = main.viewFlowAdapter.getView(0, null, null).findViewById(R.id.onoff_button_dcbox);
+		View power = lockedPage("CD Player").findViewById(R.id.onoff_button_dcbox);
 		int before = IrBox.commands().size();
 		touch(power, MotionEvent.ACTION_DOWN);
 		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
@@ -218,6 +204,17 @@ public class IrHandlerTest {
 		teacher.join(10000);
 		assertEquals("e63a0002", set.getCommand("cd_play"));
 		assertFalse(ir.has_command("cd_stop"));
+	}
+
+	/** The main screen's first page: the remote, locked, with the network IR box stand-in. */
+	View lockedPage(String remote) throws Exception {
+		set.setCommand("settings", "set");
+		set.setCommand("remotebox", "enabled");
+		set.setCommand("ir", "127.0.0.1");
+		set.setRemote(remote, true);
+		set.lockRemote(remote, true);
+		StartApp.host();
+		return BoxControlTest.build().setup().get().viewFlowAdapter.getView(0, null, null);
 	}
 
 	/** Dispatches the touch events to the key at once, then runs what the main looper has due (a click). */
