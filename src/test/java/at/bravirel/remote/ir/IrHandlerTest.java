@@ -21,6 +21,8 @@ import at.bravirel.remote.StartApp;
 import at.bravirel.remote.dialogs.IrDialog;
 import at.bravirel.remote.tools.Settings;
 
+import java.io.IOException;
+import java.net.DatagramSocket;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -195,6 +197,13 @@ public class IrHandlerTest {
 		set.setCommand("remotebox", "enabled");
 		IrHandler ir = new IrHandler(app, "127.0.0.1", set);
 		IrBox.stop();
+		await(() -> {
+			try (DatagramSocket free = new DatagramSocket(IrBox.PORT)) {
+				return true;
+			} catch (IOException held) {
+				return false;
+			}
+		});
 		Thread silent = new Thread(() -> learn(ir, "cd_stop"));
 		silent.start();
 		silent.join(20000);
