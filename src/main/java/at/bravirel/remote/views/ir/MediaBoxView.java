@@ -44,7 +44,8 @@ public class MediaBoxView extends LinearLayout {
 	
 	String title= "Media Box S";
 	
-	boolean buttonPressed = false;
+	volatile boolean buttonPressed = false;
+	volatile int presses = 0;
 	
 	/**
 	 * Sets the flag and icon only, without saving them. Every handler reads locked at event time,
@@ -733,13 +734,14 @@ mediaboxonoff.setOnLongClickListener(new View.OnLongClickListener()
     	// press on another hold button starts no new thread.
     	if(!buttonPressed)
 	    {
+	    	// The touch listeners clear this flag on up, cancel, outside or hover exit. That, or a
+	    	// later press starting its own thread, is the only way the loop below ends.
+	    	buttonPressed = true;
+	    	final int press = ++presses;
 	    	new Thread(new Runnable(){
 
 				@Override
 				public void run() {
-					// The touch listeners clear this flag on up, cancel, outside or hover exit.
-					// That is the only way the loop below ends.
-					buttonPressed = true;
 					try
 					{
 						// The first repeat waits one second, so a short tap sends only the single
@@ -753,7 +755,7 @@ mediaboxonoff.setOnLongClickListener(new View.OnLongClickListener()
 					// The flag is checked only after each sleep, so repeating stops within one
 					// interval of release. With an interval of 200 ms, a 1.5 s hold sends at about
 					// 1.0, 1.2 and 1.4 s, on top of the tap's own send.
-					while(buttonPressed)
+					while(buttonPressed && press == presses)
 	        		{
 	        			try {
 	        				// locked is read on every pass, so toggling the lock during a hold

@@ -34,7 +34,8 @@ public class PreBoxView extends LinearLayout
 	TextView text2;
 	String title = "Pre Box RS, DS, S";
 	boolean locked = false;
-	boolean buttonPressed = false;
+	volatile boolean buttonPressed = false;
+	volatile int presses = 0;
 	IrHandler IR;
 	
 	BoxControl con;
@@ -326,12 +327,13 @@ public class PreBoxView extends LinearLayout
 		// ACTION_DOWN in that state starts nothing.
 		if(buttonPressed == false)
 		{			
+			buttonPressed = true;
+			final int press = ++presses;
 			Thread thread = new Thread(new Runnable() 
 			{
 				@Override
 				public void run() 
 				{
-					buttonPressed = true;
 					try 
 					{
 						Thread.sleep(1000);
@@ -340,8 +342,9 @@ public class PreBoxView extends LinearLayout
 						// continue with infinite send
 					}
 					
-					// This loop ends only when a touch listener sets buttonPressed back to false.
-					while (buttonPressed == true)
+					// This loop ends when a touch listener sets buttonPressed back to false, or when
+					// a later press has started its own thread.
+					while (buttonPressed == true && press == presses)
 					{
 						try 
 						{

@@ -643,26 +643,27 @@ public class ReceiverBoxView extends LinearLayout {
 	}
 
 	/**
-	 * Shared between the UI thread, which clears it on release, and the repeat thread started by
-	 * pressAction, which sets it and polls it.
+	 * Shared between the UI thread, which sets it in pressAction and clears it on release, and the
+	 * repeat thread started by pressAction, which polls it.
 	 */
-	boolean buttonPressed = false;
+	volatile boolean buttonPressed = false;
+	volatile int presses = 0;
 	
 	/**
 	 * Starts a repeat thread for a held button. The !buttonPressed check stops a second
-	 * ACTION_DOWN from starting another thread while one is still running. For example, holding
+	 * ACTION_DOWN from starting another thread while the button is still held. For example, holding
 	 * for 2.5 s with irPressTimeout at 500 ms sends at about 1.0, 1.5 and 2.0 s. The click
 	 * listener then sends once more on release.
 	 */
 	public void pressAction(final String cmd_code) {
 		if(!buttonPressed) {
+			// Set before the thread starts, so a release that comes first is not overwritten.
+			buttonPressed = true;
+			final int press = ++presses;
 			new Thread(new Runnable() {
 			
 				@Override
 				public void run() {
-					
-					// Set inside the thread, so the flag only becomes true once the thread runs.
-					ReceiverBoxView.this.buttonPressed = true;
 					
 					try {
 						// The 1000 ms wait means a short tap is released before any repeat,
@@ -672,7 +673,7 @@ public class ReceiverBoxView extends LinearLayout {
 					} catch (InterruptedException e) {
 					}
 					
-					while(buttonPressed) {
+					while(buttonPressed && press == presses) {
 						try {
 							// Read on every pass, so toggling the padlock during a hold switches
 							// between sending and learning.

@@ -34,9 +34,10 @@ public class ReceiverView extends LinearLayout {
 	String title = "Receiver";
 
 	/**
-	 * Shared by all repeat buttons, and written from both the UI thread and the repeat thread.
+	 * Shared by all repeat buttons, set and cleared on the UI thread and read by the repeat thread.
 	 */
-	boolean buttonPressed = false;
+	volatile boolean buttonPressed = false;
+	volatile int presses = 0;
 
 	IrHandler IR;
 	BoxControl main;
@@ -1056,16 +1057,15 @@ public class ReceiverView extends LinearLayout {
 	 */
 	public void pressAction(final String cmd_code) {
 		if (!buttonPressed) {// start Thread
+			// The flag is raised here, before start. The touch listeners on the UI thread clear
+			// it, and the loop below runs until that clear is seen or a later press has begun.
+			buttonPressed = true;
+			final int press = ++presses;
 
 			Thread send_clicks = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					// The flag is raised inside the new thread, not before start. The touch
-					// listeners on the UI thread clear it, and the loop below runs until that
-					// clear is seen.
-					buttonPressed = true;
-
 					// Timeout
 					try {
 						// Hold delay: the first repeat comes one second after the press, so a
@@ -1076,7 +1076,7 @@ public class ReceiverView extends LinearLayout {
 					} catch (InterruptedException e1) {
 					}
 
-					while (buttonPressed) {
+					while (buttonPressed && press == presses) {
 						try {
 							// The lock is read on every pass, so locking or unlocking during a
 							// hold changes what the next repetition does.

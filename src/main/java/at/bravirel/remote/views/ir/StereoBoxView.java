@@ -46,7 +46,8 @@ public class StereoBoxView extends LinearLayout{
 	TextView stereobox_title;
 
 	boolean locked = false;
-    boolean buttonPressed = false;
+    volatile boolean buttonPressed = false;
+    volatile int presses = 0;
 
 	IrHandler IR;
 	
@@ -348,15 +349,15 @@ public class StereoBoxView extends LinearLayout{
         //loop when user is pressing the button to send the signal multiple times until he has finished
         if (!buttonPressed)
         {
+            // The flag is set before the worker starts. A release that clears it during the
+            // one-second wait ends the thread without any repeat.
+            buttonPressed = true;
+            final int press = ++presses;
             new Thread(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    // The flag is set on the worker thread. A release that clears it during the
-                    // one-second wait ends the thread without any repeat.
-                    buttonPressed = true;
-
                     //wait 1 second
                     try
                     {
@@ -365,7 +366,7 @@ public class StereoBoxView extends LinearLayout{
                     catch (InterruptedException e){}
 
                     //button is still pressed
-                    while (buttonPressed)
+                    while (buttonPressed && press == presses)
                     {
                         try
                         {

@@ -34,7 +34,9 @@ public class TVView extends LinearLayout {
 	 * locked decides whether long presses and held buttons send or learn. buttonPressed is written
 	 * by the UI thread and read by the repeat thread in pressAction.
 	 */
-	boolean locked = false, buttonPressed = false;
+	boolean locked = false;
+	volatile boolean buttonPressed = false;
+	volatile int presses = 0;
 
 	/**
 	 * Sets the flag and the icon only. Unlike the lock button, this does not save the state to the
@@ -989,17 +991,18 @@ public class TVView extends LinearLayout {
 	 */
 	public void pressAction(final String cmd_code)
 	{
-		// Starts a thread only when no repeat is running. buttonPressed is set inside the new
-		// thread, so a second down event before that point can still start another thread.
+		// Starts a thread only when no repeat is running. buttonPressed is set before the new
+		// thread starts, so a second down event while it is held starts no other thread.
 		if(!buttonPressed) {
+			// From here the loop runs until a touch listener clears the flag on up, cancel,
+			// outside or hover exit, or until a later press has started its own thread.
+			buttonPressed = true;
+			final int press = ++presses;
 			new Thread(new Runnable() 
 			{
 				@Override
 				public void run() 
 				{
-					 // From here the loop runs until a touch listener clears the flag on up,
-					 // cancel, outside or hover exit.
-					 buttonPressed = true;
 					try 
 					{
 						// The initial delay lets a normal tap finish before any repeat. If the
@@ -1008,7 +1011,7 @@ public class TVView extends LinearLayout {
 					} catch (InterruptedException e) 
 					{
 					}
-					while (buttonPressed)
+					while (buttonPressed && press == presses)
 					{
 						try {
 							// Locked sends directly from this thread. Unlocked posts learn to the

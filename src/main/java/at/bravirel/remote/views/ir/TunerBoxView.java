@@ -65,10 +65,11 @@ public class TunerBoxView extends LinearLayout {
 	BoxControl con;
 
 	/**
-	 * Set by the repeat thread in pressAction and cleared by the touch listeners on release,
-	 * cancel or leaving the button, which ends the repeat loop.
+	 * Set by pressAction before it starts the repeat thread and cleared by the touch listeners on
+	 * release, cancel or leaving the button, which ends the repeat loop.
 	 */
-	boolean buttonPressed = false;
+	volatile boolean buttonPressed = false;
+	volatile int presses = 0;
 
 	/**
 	 * Changes the state and icon only. Unlike the lock button, this does not write the state back
@@ -718,20 +719,20 @@ public class TunerBoxView extends LinearLayout {
 	public void pressAction(final String cmd_code) {
 		if (!buttonPressed) {
 			Log.d("Touch", "new pressAction: "+cmd_code);
+			// From here until a release clears the flag, further ACTION_DOWN events start no new
+			// thread.
+			buttonPressed = true;
+			final int press = ++presses;
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					// From here until a release clears the flag, further ACTION_DOWN events start
-					// no new thread.
-					buttonPressed = true;
-					
 					// Waits 1000 ms before repeating. A tap released within that time never enters
 					// the loop, because the release has already cleared buttonPressed.
 					try { Thread.sleep(1000); } catch (InterruptedException e) { }
 					// Repeats every AppSettings.irPressTimeout ms. With a 200 ms timeout, a button
 					// held for 2 s sends about 5 times after the first second.
-					while (buttonPressed) {
+					while (buttonPressed && press == presses) {
 						try {
 							Log.d("Touch", "buttonPressed: "+buttonPressed);
 							// locked is read on each pass, so toggling the lock during a hold

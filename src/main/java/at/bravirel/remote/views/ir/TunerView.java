@@ -49,7 +49,8 @@ public class TunerView extends LinearLayout {
 	/**
 	 * Shared between the UI thread and the repeat worker in pressAction.
 	 */
-	boolean buttonPressed = false;
+	volatile boolean buttonPressed = false;
+	volatile int presses = 0;
 
 	IrHandler IR;
 	BoxControl con;
@@ -562,20 +563,21 @@ public class TunerView extends LinearLayout {
 	 * buttonPressed.
 	 */
 	public void pressAction(final String cmd_code) {
-		// The guard only blocks a second worker once the running one has set buttonPressed inside
-		// run().
-		if (!buttonPressed)
+		// The guard blocks a second worker while the button is held; buttonPressed is set here,
+		// before the worker starts, so a release that comes first is not overwritten.
+		if (!buttonPressed) {
+			buttonPressed = true;
+			final int press = ++presses;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					buttonPressed = true;
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e1) {
 					}
 					// The loop reads locked on every pass, so toggling the lock mid-hold switches
 					// between send and learn.
-					while (buttonPressed) {
+					while (buttonPressed && press == presses) {
 						try {
 							if (locked) {
 								IR.send(cmd_code);
@@ -597,6 +599,7 @@ public class TunerView extends LinearLayout {
 					}
 				}
 			}).start();
+		}
 	}
 
 	/**

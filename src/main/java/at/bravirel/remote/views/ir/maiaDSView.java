@@ -42,7 +42,8 @@ public class maiaDSView extends LinearLayout {
          * true, pressAction starts no new repeat thread, and clearing it ends the running repeat
          * loop.
          */
-        boolean buttonPressed = false;
+        volatile boolean buttonPressed = false;
+        volatile int presses = 0;
         
         IrHandler IR;
         BoxControl con;
@@ -570,11 +571,12 @@ public class maiaDSView extends LinearLayout {
          */
         public void pressAction(final String cmd_code){
                 if(!buttonPressed){
+                        // The flag is set before the worker starts, so a release that comes
+                        // first is not overwritten.
+                        buttonPressed = true;
+                        final int press = ++presses;
                         Thread myThread = new Thread(new Runnable() {
                         public void run() {
-                          // The flag is set inside the worker, so it only becomes true once the
-                          // thread runs.
-                          buttonPressed = true;
                           try {
 							// One-second delay before repeating. Shorter holds produce only the
 							// single tap from the click handler. An interrupt just ends the delay
@@ -583,7 +585,7 @@ public class maiaDSView extends LinearLayout {
 						} catch (InterruptedException e1) {
 						}
                           // Repeat the command while the button is held down
-                          while(buttonPressed){
+                          while(buttonPressed && press == presses){
                                   try {
                                 	  // Locked: the code is sent straight from this worker thread.
                                 	  // Unlocked: learn is posted to the UI thread each round
