@@ -3,11 +3,15 @@ package at.bravirel.remote.ir;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import at.bravirel.remote.BoxControl;
 import at.bravirel.remote.BoxControlTest;
@@ -16,6 +20,8 @@ import at.bravirel.remote.StartApp;
 import at.bravirel.remote.dialogs.IrDialog;
 import at.bravirel.remote.tools.Settings;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -121,5 +127,35 @@ public class IrHandlerTest {
 		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++)
 			Thread.sleep(10);
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** The Receiver page of a main screen with only that page, on the network box stand-in. */
+	View receiverPage() throws Exception {
+		set.setCommand("settings", "set");
+		set.setCommand("remotebox", "enabled");
+		set.setCommand("ir", "127.0.0.1");
+		set.setRemote("Receiver", true);
+		StartApp.host();
+		return BoxControlTest.build().setup().get().viewFlowAdapter.getView(0, null, null);
+	}
+
+	/** A long press on a locked page's key with a code sends it once: the release adds no click. */
+	@Test
+	public void lockedLongPressSendsOnce() throws Exception {
+		set.setCommand("receiver_menu", "a5a5");
+		set.setCommand("receiver_exit", "e7e7");
+		set.lockRemote("Receiver", true);
+		View page = receiverPage(), menu = page.findViewById(R.id.menu);
+		int before = IrBox.commands().size();
+		long down = SystemClock.uptimeMillis();
+		menu.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		menu.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		await(() -> IrBox.commands().size() > before);
+		// a tap on another key marks the end: a second send of the long press would come before it
+		page.findViewById(R.id.exit).performClick();
+		await(() -> IrBox.commands().lastIndexOf("e7e7") >= before);
+		assertEquals(Arrays.asList("a5a5", "e7e7"), IrBox.commands().subList(before, IrBox.commands().size()));
 	}
 }

@@ -215,9 +215,9 @@ public class MediaBoxView extends LinearLayout {
 					{
 	                    IR.learn(cmd_code);
 					}
-					// Returning false leaves the press unconsumed, so onClick also runs when the
-					// finger lifts. A locked long press therefore sends twice.
-					return false; 
+					// Returning true consumes the press, so onClick does not run again when the
+					// finger lifts.
+					return true; 
             }
                 });
         	
@@ -295,7 +295,7 @@ public class MediaBoxView extends LinearLayout {
 				{
                     IR.learn(cmd_code);
 				}
-				return false; 
+				return true; 
             }
             });
         
@@ -336,7 +336,7 @@ minus_five.setOnLongClickListener(new View.OnLongClickListener()
 		{
             IR.learn(cmd_code);
 		}
-		return false; 
+		return true; 
     }
     });
 storage=(ImageView)findViewById(R.id.storage);
@@ -375,7 +375,7 @@ storage.setOnLongClickListener(new View.OnLongClickListener()
 				{
                     IR.learn(cmd_code);
 				}
-				return false; 
+				return true; 
             }
             });
 
@@ -449,7 +449,7 @@ enter.setOnLongClickListener(new View.OnLongClickListener()
 		{
             IR.learn(cmd_code);
 		}
-		return false; 
+		return true; 
     }
     });
     down =(ImageView)findViewById(R.id.down);
@@ -526,7 +526,7 @@ minus_folder.setOnLongClickListener(new View.OnLongClickListener()
 		{
             IR.learn(cmd_code);
 		}
-		return false; 
+		return true; 
    }
    });
    
@@ -568,7 +568,7 @@ plus_folder.setOnLongClickListener(new View.OnLongClickListener()
 		{
             IR.learn(cmd_code);
 		}
-		return false; 
+		return true; 
    }
    });
 repeat =(ImageView)findViewById(R.id.repeat);
@@ -606,7 +606,7 @@ repeat.setOnLongClickListener(new View.OnLongClickListener()
 		{
             IR.learn(cmd_code);
 		}
-		return false; 
+		return true; 
     }
     });
 mediaboxonoff =(ImageView)findViewById(R.id.onoff_button_dcbox);
@@ -644,7 +644,7 @@ mediaboxonoff.setOnLongClickListener(new View.OnLongClickListener()
 		{
             IR.learn(cmd_code);
 		}
-		return false; 
+		return true; 
     }
     });
     	 volup =(ImageView)findViewById(R.id.volup);

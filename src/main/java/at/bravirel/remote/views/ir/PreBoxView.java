@@ -206,8 +206,8 @@ public class PreBoxView extends LinearLayout
 		  			IR.send(cmd_code); 
 		  	    else	  							
 		  			IR.learn(cmd_code);	
-	  			// Not consuming the long press means the click listener can still run on release.
-	  			return false;
+	  			// Consuming the long press keeps the click listener from running on release.
+	  			return true;
 			}
 		});		
 		
@@ -236,7 +236,7 @@ public class PreBoxView extends LinearLayout
 		  			IR.send(cmd_code); 
 		  	    else	  							
 		  			IR.learn(cmd_code);	
-	  			return false;
+	  			return true;
 			}		
 		});
 			

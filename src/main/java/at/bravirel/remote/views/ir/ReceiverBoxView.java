@@ -210,9 +210,9 @@ public class ReceiverBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				// Returning false leaves the long press unconsumed, so the click listener also
-				// runs when the finger lifts.
-				return false;
+				// Returning true consumes the long press, so the click listener does not also
+				// run when the finger lifts.
+				return true;
 			}
 		});
 		this.Ptwo = (TextView) findViewById(R.id.buttonP2);
@@ -242,7 +242,7 @@ public class ReceiverBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		this.Pthree = (TextView) findViewById(R.id.buttonP3);
@@ -272,7 +272,7 @@ public class ReceiverBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		this.Pfour = (TextView) findViewById(R.id.buttonP4);
@@ -302,7 +302,7 @@ public class ReceiverBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		this.Pfive = (TextView) findViewById(R.id.buttonP5);
@@ -332,7 +332,7 @@ public class ReceiverBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		this.Psix = (TextView) findViewById(R.id.buttonP6);
@@ -362,7 +362,7 @@ public class ReceiverBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		this.Pseven = (TextView) findViewById(R.id.buttonP7);
@@ -392,7 +392,7 @@ public class ReceiverBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		this.Peight = (TextView) findViewById(R.id.buttonP8);
@@ -422,7 +422,7 @@ public class ReceiverBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -452,7 +452,7 @@ public class ReceiverBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -539,7 +539,7 @@ public class ReceiverBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -624,7 +624,7 @@ public class ReceiverBoxView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		

@@ -274,9 +274,9 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				// Returning false leaves the long press unconsumed, so the click listener also
-				// runs on release and its send-or-learn follows this one.
-				return false;
+				// Returning true consumes the long press, so the click listener does not also
+				// run on release with a second send-or-learn.
+				return true;
 			}
 		});
 
@@ -308,7 +308,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -341,7 +341,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		guide = (TextView) this.findViewById(R.id.guide);
@@ -373,7 +373,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -405,7 +405,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -438,7 +438,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -471,7 +471,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -543,7 +543,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		
@@ -614,7 +614,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -648,7 +648,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -681,7 +681,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -714,7 +714,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		
@@ -747,7 +747,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		
@@ -780,7 +780,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		
@@ -813,7 +813,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		
@@ -846,7 +846,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		
@@ -879,7 +879,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		
@@ -912,7 +912,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		
@@ -945,7 +945,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		

@@ -215,7 +215,7 @@ public class StereoBoxView extends LinearLayout{
 			}
 		});
 		// A long press sends when locked and re-learns when unlocked, even if a command is already
-		// stored. Returning false lets the normal click also run when the finger lifts.
+		// stored. Returning true keeps the normal click from also running when the finger lifts.
 		stereoboxonoff.setOnLongClickListener(new View.OnLongClickListener() {			
 			@Override
 			public boolean onLongClick(View v) {
@@ -227,7 +227,7 @@ public class StereoBoxView extends LinearLayout{
                 else
 					IR.learn(cmd_code);
 
-                return false;
+                return true;
 			}
 		});
 
@@ -258,7 +258,7 @@ public class StereoBoxView extends LinearLayout{
 				else
 					IR.learn(cmd_code);
 
-				return false;
+				return true;
 			}
 		});
 

@@ -283,9 +283,9 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				// Returning false does not consume the long press, so the click listener also runs
+				// Returning true consumes the long press, so the click listener does not also run
 				// on release after this.
-				return false;
+				return true;
 			}
 		});
 
@@ -314,7 +314,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 
@@ -343,7 +343,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -372,7 +372,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 
@@ -401,7 +401,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});	
 
@@ -430,7 +430,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 
@@ -459,7 +459,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});			
 
@@ -526,7 +526,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 
@@ -591,7 +591,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -620,7 +620,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -649,7 +649,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -678,7 +678,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -707,7 +707,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -736,7 +736,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -765,7 +765,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -794,7 +794,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -823,7 +823,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -852,7 +852,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -881,7 +881,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		

@@ -250,9 +250,9 @@ public class TunerBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 				
-				// Because the long press is not consumed, the click listener may also run on
-				// release, so one long press can send or learn twice.
-				return false;
+				// Because the long press is consumed, the click listener does not also run on
+				// release, so one long press sends or learns once.
+				return true;
 			}
 		});
 		Ptwo = (TextView) findViewById(R.id.buttonP2);
@@ -284,7 +284,7 @@ public class TunerBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 				
-				return false;
+				return true;
 			}
 		});
 		Pthree = (TextView) findViewById(R.id.buttonP3);
@@ -316,7 +316,7 @@ public class TunerBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 				
-				return false;
+				return true;
 			}
 		});
 		Pfour = (TextView) findViewById(R.id.buttonP4);
@@ -348,7 +348,7 @@ public class TunerBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 				
-				return false;
+				return true;
 			}
 		});
 		Pfive = (TextView) findViewById(R.id.buttonP5);
@@ -380,7 +380,7 @@ public class TunerBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 				
-				return false;
+				return true;
 			}
 		});
 		Psix = (TextView) findViewById(R.id.buttonP6);
@@ -412,7 +412,7 @@ public class TunerBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 				
-				return false;
+				return true;
 			}
 		});
 		Pseven = (TextView) findViewById(R.id.buttonP7);
@@ -444,7 +444,7 @@ public class TunerBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 				
-				return false;
+				return true;
 			}
 		});
 		Peight = (TextView) findViewById(R.id.buttonP8);
@@ -476,7 +476,7 @@ public class TunerBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 				
-				return false;
+				return true;
 			}
 		});
 		
@@ -509,7 +509,7 @@ public class TunerBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 				
-				return false;
+				return true;
 			}
 		});
 		
@@ -609,7 +609,7 @@ public class TunerBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 				
-				return false;
+				return true;
 			}
 		});
 		
@@ -698,7 +698,7 @@ public class TunerBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 				
-				return false;
+				return true;
 			}
 		});
 		//change fonts

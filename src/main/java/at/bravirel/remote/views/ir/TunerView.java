@@ -187,9 +187,9 @@ public class TunerView extends LinearLayout {
 					IR.send(cmd_code);
 				} else
 					IR.learn(cmd_code);
-				// Returning false means the long press is not consumed, so Android also runs the
-				// click listener when the finger lifts.
-				return false;
+				// Returning true means the long press is consumed, so Android does not also run
+				// the click listener when the finger lifts.
+				return true;
 			}
 		});
 
@@ -215,7 +215,7 @@ public class TunerView extends LinearLayout {
 					IR.send(cmd_code);
 				} else
 					IR.learn(cmd_code);
-				return false;
+				return true;
 			}
 		});
 
@@ -241,7 +241,7 @@ public class TunerView extends LinearLayout {
 					IR.send(cmd_code);
 				} else
 					IR.learn(cmd_code);
-				return false;
+				return true;
 			}
 		});
 
@@ -267,7 +267,7 @@ public class TunerView extends LinearLayout {
 					IR.send(cmd_code);
 				} else
 					IR.learn(cmd_code);
-				return false;
+				return true;
 			}
 		});
 
@@ -294,7 +294,7 @@ public class TunerView extends LinearLayout {
 					IR.send(cmd_code);
 				} else
 					IR.learn(cmd_code);
-				return false;
+				return true;
 			}
 		});
 
@@ -320,7 +320,7 @@ public class TunerView extends LinearLayout {
 					IR.send(cmd_code);
 				} else
 					IR.learn(cmd_code);
-				return false;
+				return true;
 			}
 		});
 
@@ -346,7 +346,7 @@ public class TunerView extends LinearLayout {
 					IR.send(cmd_code);
 				} else
 					IR.learn(cmd_code);
-				return false;
+				return true;
 			}
 		});
 
@@ -372,7 +372,7 @@ public class TunerView extends LinearLayout {
 					IR.send(cmd_code);
 				} else
 					IR.learn(cmd_code);
-				return false;
+				return true;
 			}
 		});
 
@@ -397,7 +397,7 @@ public class TunerView extends LinearLayout {
 					IR.send(cmd_code);
 				} else
 					IR.learn(cmd_code);
-				return false;
+				return true;
 			}
 		});
 
@@ -475,7 +475,7 @@ public class TunerView extends LinearLayout {
 					IR.send(cmd_code);
 				} else
 					IR.learn(cmd_code);
-				return false;
+				return true;
 			}
 		});
 

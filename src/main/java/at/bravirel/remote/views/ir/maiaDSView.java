@@ -217,10 +217,9 @@ public class maiaDSView extends LinearLayout {
             		        		IR.send(cmd_code);
             		        	else
             		        		IR.learn(cmd_code);
-            		        	// Returning false leaves the long press unconsumed, so releasing
-            		        	// the button also delivers a click, which runs the tap handler as
-            		        	// well.
-            		        	return false;
+            		        	// Returning true consumes the long press, so releasing the
+            		        	// button delivers no click and the tap handler does not run.
+            		        	return true;
                             }
 
             });
@@ -317,8 +316,8 @@ public class maiaDSView extends LinearLayout {
             		        		IR.send(cmd_code);
             		        	else
             		        		IR.learn(cmd_code);
-            		        	// Not consumed, so a click follows on release as well.
-            		        	return false;
+            		        	// Consumed, so no click follows on release.
+            		        	return true;
                             }
 
             });
@@ -344,7 +343,7 @@ public class maiaDSView extends LinearLayout {
             		        		IR.send(cmd_code);
             		        	else
             		        		IR.learn(cmd_code);
-            		        	return false;
+            		        	return true;
                             }
 
             });
@@ -369,7 +368,7 @@ public class maiaDSView extends LinearLayout {
             		        		IR.send(cmd_code);
             		        	else
             		        		IR.learn(cmd_code);
-            		        	return false;
+            		        	return true;
                             }
 
             });
@@ -394,7 +393,7 @@ public class maiaDSView extends LinearLayout {
             		        		IR.send(cmd_code);
             		        	else
             		        		IR.learn(cmd_code);
-            		        	return false;
+            		        	return true;
                             }
 
             });
@@ -419,7 +418,7 @@ public class maiaDSView extends LinearLayout {
 		        		IR.send(cmd_code);
 		        	else
 		        		IR.learn(cmd_code);
-		        	return false;
+		        	return true;
             }
 
             });
@@ -445,7 +444,7 @@ public class maiaDSView extends LinearLayout {
             		        		IR.send(cmd_code);
             		        	else
             		        		IR.learn(cmd_code);
-            		        	return false;
+            		        	return true;
                             }
 
             });
@@ -471,7 +470,7 @@ public class maiaDSView extends LinearLayout {
             		        		IR.send(cmd_code);
             		        	else
             		        		IR.learn(cmd_code);
-            		        	return false;
+            		        	return true;
                             }
 
             });
@@ -497,7 +496,7 @@ public class maiaDSView extends LinearLayout {
             		        		IR.send(cmd_code);
             		        	else
             		        		IR.learn(cmd_code);
-            		        	return false;
+            		        	return true;
                             }
 
             });
@@ -522,7 +521,7 @@ public class maiaDSView extends LinearLayout {
             		        		IR.send(cmd_code);
             		        	else
             		        		IR.learn(cmd_code);
-            		        	return false;
+            		        	return true;
                             }
 
             });
@@ -550,7 +549,7 @@ public class maiaDSView extends LinearLayout {
             		        		IR.send(cmd_code);
             		        	else
             		        		IR.learn(cmd_code);
-            		        	return false;
+            		        	return true;
                             }
 
             });
