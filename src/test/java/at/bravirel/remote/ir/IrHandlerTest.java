@@ -158,4 +158,20 @@ public class IrHandlerTest {
 		await(() -> IrBox.commands().lastIndexOf("e7e7") >= before);
 		assertEquals(Arrays.asList("a5a5", "e7e7"), IrBox.commands().subList(before, IrBox.commands().size()));
 	}
+
+	/** The Receiver page's down and enter keys send the receiver's codes, not the Dock Box's. */
+	@Test
+	public void receiverDownAndEnterSendTheReceiversCodes() throws Exception {
+		set.setCommand("dockbox_down", "d0d0");
+		set.setCommand("dockbox_enter", "e0e0");
+		set.setCommand("receiver_down", "d1d1");
+		set.setCommand("receiver_enter", "e1e1");
+		View page = receiverPage();
+		int before = IrBox.commands().size();
+		page.findViewById(R.id.down).performClick();
+		await(() -> IrBox.commands().size() > before);
+		page.findViewById(R.id.enter).performClick();
+		await(() -> IrBox.commands().size() > before + 1);
+		assertEquals(Arrays.asList("d1d1", "e1e1"), IrBox.commands().subList(before, before + 2));
+	}
 }

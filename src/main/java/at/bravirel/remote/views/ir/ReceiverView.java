@@ -519,9 +519,7 @@ public class ReceiverView extends LinearLayout {
 				enter.startAnimation(AnimationUtils.loadAnimation(main,
 						R.anim.animation));
 
-				// The key is dockbox_enter, so has_command, send and learn all use that key rather
-				// than a receiver_ one.
-				String cmd_code = "dockbox_enter";
+				String cmd_code = "receiver_enter";
 				if (IR.has_command(cmd_code)) {
 					IR.send(cmd_code);
 				} else {
@@ -536,7 +534,7 @@ public class ReceiverView extends LinearLayout {
 			@Override
 			public boolean onLongClick(View v) {
 
-				String cmd_code = "dockbox_enter";
+				String cmd_code = "receiver_enter";
 				if (locked) {
 					IR.send(cmd_code);
 				} else {
@@ -555,9 +553,7 @@ public class ReceiverView extends LinearLayout {
 				down.startAnimation(AnimationUtils.loadAnimation(main,
 						R.anim.animation));
 
-				// The key is dockbox_down, so has_command, send, learn and the repeat loop all use
-				// that key rather than a receiver_ one.
-				String cmd_code = "dockbox_down";
+				String cmd_code = "receiver_down";
 				if (IR.has_command(cmd_code)) {
 					IR.send(cmd_code);
 				} else {
@@ -571,7 +567,7 @@ public class ReceiverView extends LinearLayout {
 
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {// Press
-					pressAction("dockbox_down");
+					pressAction("receiver_down");
 				}
 
 				if (event.getAction() == MotionEvent.ACTION_UP

@@ -505,9 +505,7 @@ public class TVView extends LinearLayout {
 			@Override
 			public void onClick(View arg0) {
 				enter.startAnimation(AnimationUtils.loadAnimation(main, R.anim.animation));
-				// This button and the down button use dockbox_ codes rather than tv_ codes. They
-				// share whatever command is stored under those keys.
-				String cmd_code = "dockbox_enter";
+				String cmd_code = "tv_enter";
 
 				if (IR.has_command(cmd_code)) 					{
 					IR.send(cmd_code); 
@@ -520,7 +518,7 @@ public class TVView extends LinearLayout {
 		enter.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				String cmd_code = "dockbox_enter";
+				String cmd_code = "tv_enter";
 				if(locked){
 					IR.send(cmd_code);
 				}else{
@@ -536,7 +534,7 @@ public class TVView extends LinearLayout {
 			@Override
 			public void onClick(View arg0) {
 				down.startAnimation(AnimationUtils.loadAnimation(main, R.anim.animation));
-				String cmd_code = "dockbox_down";
+				String cmd_code = "tv_down";
 
 				if (IR.has_command(cmd_code)) 					{
 					IR.send(cmd_code); 
@@ -553,7 +551,7 @@ public class TVView extends LinearLayout {
 			{
 				if (arg1.getAction() == MotionEvent.ACTION_DOWN) 
 				{
-					pressAction("dockbox_down");
+					pressAction("tv_down");
 				}
 				if(arg1.getAction() == MotionEvent.ACTION_UP
 						|| arg1.getAction() == MotionEvent.ACTION_HOVER_EXIT
