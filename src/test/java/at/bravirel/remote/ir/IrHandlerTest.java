@@ -233,4 +233,20 @@ public class IrHandlerTest {
 			key.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
 		ShadowLooper.idleMainLooper();
 	}
+
+	/** J10: the Receiver page's down and enter keys send the receiver's codes, not the Dock Box's. */
+	@Test
+	public void receiverDownAndEnterSendTheReceiversCodes() throws Exception {
+		set.setCommand("dockbox_down", "d0d0");
+		set.setCommand("dockbox_enter", "e0e0");
+		set.setCommand("receiver_down", "d1d1");
+		set.setCommand("receiver_enter", "e1e1");
+		View page = lockedPage("Receiver");
+		int before = IrBox.commands().size();
+		page.findViewById(R.id.down).performClick();
+		await(() -> IrBox.commands().size() > before);
+		page.findViewById(R.id.enter).performClick();
+		await(() -> IrBox.commands().size() > before + 1);
+		assertEquals(List.of("d1d1", "e1e1"), IrBox.commands().subList(before, before + 2));
+	}
 }

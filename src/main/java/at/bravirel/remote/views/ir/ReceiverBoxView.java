@@ -210,9 +210,9 @@ public class ReceiverBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				// Returning false leaves the long press unconsumed, so the click listener also
-				// runs when the finger lifts.
-				return false;
+				// Returning true consumes the long press, so the click listener does not also
+				// run when the finger lifts.
+				return true;
 			}
 		});
 		this.Ptwo = (TextView) findViewById(R.id.buttonP2);
@@ -242,7 +242,7 @@ public class ReceiverBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		this.Pthree = (TextView) findViewById(R.id.buttonP3);
@@ -272,7 +272,7 @@ public class ReceiverBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		this.Pfour = (TextView) findViewById(R.id.buttonP4);
@@ -302,7 +302,7 @@ public class ReceiverBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		this.Pfive = (TextView) findViewById(R.id.buttonP5);
@@ -332,7 +332,7 @@ public class ReceiverBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		this.Psix = (TextView) findViewById(R.id.buttonP6);
@@ -362,7 +362,7 @@ public class ReceiverBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		this.Pseven = (TextView) findViewById(R.id.buttonP7);
@@ -392,7 +392,7 @@ public class ReceiverBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		this.Peight = (TextView) findViewById(R.id.buttonP8);
@@ -422,7 +422,7 @@ public class ReceiverBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -452,7 +452,7 @@ public class ReceiverBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -539,7 +539,7 @@ public class ReceiverBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -624,7 +624,7 @@ public class ReceiverBoxView extends LinearLayout {
 				} else {
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -643,26 +643,27 @@ public class ReceiverBoxView extends LinearLayout {
 	}
 
 	/**
-	 * Shared between the UI thread, which clears it on release, and the repeat thread started by
-	 * pressAction, which sets it and polls it.
+	 * Shared between the UI thread, which sets it in pressAction and clears it on release, and the
+	 * repeat thread started by pressAction, which polls it.
 	 */
-	boolean buttonPressed = false;
+	volatile boolean buttonPressed = false;
+	volatile int presses = 0;
 	
 	/**
 	 * Starts a repeat thread for a held button. The !buttonPressed check stops a second
-	 * ACTION_DOWN from starting another thread while one is still running. For example, holding
+	 * ACTION_DOWN from starting another thread while the button is still held. For example, holding
 	 * for 2.5 s with irPressTimeout at 500 ms sends at about 1.0, 1.5 and 2.0 s. The click
 	 * listener then sends once more on release.
 	 */
 	public void pressAction(final String cmd_code) {
 		if(!buttonPressed) {
+			// Set before the thread starts, so a release that comes first is not overwritten.
+			buttonPressed = true;
+			final int press = ++presses;
 			new Thread(new Runnable() {
 			
 				@Override
 				public void run() {
-					
-					// Set inside the thread, so the flag only becomes true once the thread runs.
-					ReceiverBoxView.this.buttonPressed = true;
 					
 					try {
 						// The 1000 ms wait means a short tap is released before any repeat,
@@ -672,7 +673,7 @@ public class ReceiverBoxView extends LinearLayout {
 					} catch (InterruptedException e) {
 					}
 					
-					while(buttonPressed) {
+					while(buttonPressed && press == presses) {
 						try {
 							// Read on every pass, so toggling the padlock during a hold switches
 							// between sending and learning.

@@ -34,9 +34,10 @@ public class ReceiverView extends LinearLayout {
 	String title = "Receiver";
 
 	/**
-	 * Shared by all repeat buttons, and written from both the UI thread and the repeat thread.
+	 * Shared by all repeat buttons, set and cleared on the UI thread and read by the repeat thread.
 	 */
-	boolean buttonPressed = false;
+	volatile boolean buttonPressed = false;
+	volatile int presses = 0;
 
 	IrHandler IR;
 	BoxControl main;
@@ -273,9 +274,9 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				// Returning false leaves the long press unconsumed, so the click listener also
-				// runs on release and its send-or-learn follows this one.
-				return false;
+				// Returning true consumes the long press, so the click listener does not also
+				// run on release with a second send-or-learn.
+				return true;
 			}
 		});
 
@@ -307,7 +308,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -340,7 +341,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		guide = (TextView) this.findViewById(R.id.guide);
@@ -372,7 +373,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -404,7 +405,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -437,7 +438,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -470,7 +471,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -518,9 +519,7 @@ public class ReceiverView extends LinearLayout {
 				enter.startAnimation(AnimationUtils.loadAnimation(main,
 						R.anim.animation));
 
-				// The key is dockbox_enter, so has_command, send and learn all use that key rather
-				// than a receiver_ one.
-				String cmd_code = "dockbox_enter";
+				String cmd_code = "receiver_enter";
 				if (IR.has_command(cmd_code)) {
 					IR.send(cmd_code);
 				} else {
@@ -535,14 +534,14 @@ public class ReceiverView extends LinearLayout {
 			@Override
 			public boolean onLongClick(View v) {
 
-				String cmd_code = "dockbox_enter";
+				String cmd_code = "receiver_enter";
 				if (locked) {
 					IR.send(cmd_code);
 				} else {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		
@@ -554,9 +553,7 @@ public class ReceiverView extends LinearLayout {
 				down.startAnimation(AnimationUtils.loadAnimation(main,
 						R.anim.animation));
 
-				// The key is dockbox_down, so has_command, send, learn and the repeat loop all use
-				// that key rather than a receiver_ one.
-				String cmd_code = "dockbox_down";
+				String cmd_code = "receiver_down";
 				if (IR.has_command(cmd_code)) {
 					IR.send(cmd_code);
 				} else {
@@ -570,7 +567,7 @@ public class ReceiverView extends LinearLayout {
 
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {// Press
-					pressAction("dockbox_down");
+					pressAction("receiver_down");
 				}
 
 				if (event.getAction() == MotionEvent.ACTION_UP
@@ -613,7 +610,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -647,7 +644,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -680,7 +677,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -713,7 +710,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		
@@ -746,7 +743,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		
@@ -779,7 +776,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		
@@ -812,7 +809,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		
@@ -845,7 +842,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		
@@ -878,7 +875,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		
@@ -911,7 +908,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		
@@ -944,7 +941,7 @@ public class ReceiverView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 
-				return false;
+				return true;
 			}
 		});
 		
@@ -1056,16 +1053,15 @@ public class ReceiverView extends LinearLayout {
 	 */
 	public void pressAction(final String cmd_code) {
 		if (!buttonPressed) {// start Thread
+			// The flag is raised here, before start. The touch listeners on the UI thread clear
+			// it, and the loop below runs until that clear is seen or a later press has begun.
+			buttonPressed = true;
+			final int press = ++presses;
 
 			Thread send_clicks = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					// The flag is raised inside the new thread, not before start. The touch
-					// listeners on the UI thread clear it, and the loop below runs until that
-					// clear is seen.
-					buttonPressed = true;
-
 					// Timeout
 					try {
 						// Hold delay: the first repeat comes one second after the press, so a
@@ -1076,7 +1072,7 @@ public class ReceiverView extends LinearLayout {
 					} catch (InterruptedException e1) {
 					}
 
-					while (buttonPressed) {
+					while (buttonPressed && press == presses) {
 						try {
 							// The lock is read on every pass, so locking or unlocking during a
 							// hold changes what the next repetition does.

@@ -34,7 +34,9 @@ public class TVView extends LinearLayout {
 	 * locked decides whether long presses and held buttons send or learn. buttonPressed is written
 	 * by the UI thread and read by the repeat thread in pressAction.
 	 */
-	boolean locked = false, buttonPressed = false;
+	boolean locked = false;
+	volatile boolean buttonPressed = false;
+	volatile int presses = 0;
 
 	/**
 	 * Sets the flag and the icon only. Unlike the lock button, this does not save the state to the
@@ -281,9 +283,9 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				// Returning false does not consume the long press, so the click listener also runs
+				// Returning true consumes the long press, so the click listener does not also run
 				// on release after this.
-				return false;
+				return true;
 			}
 		});
 
@@ -312,7 +314,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 
@@ -341,7 +343,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -370,7 +372,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 
@@ -399,7 +401,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});	
 
@@ -428,7 +430,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 
@@ -457,7 +459,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});			
 
@@ -503,9 +505,7 @@ public class TVView extends LinearLayout {
 			@Override
 			public void onClick(View arg0) {
 				enter.startAnimation(AnimationUtils.loadAnimation(main, R.anim.animation));
-				// This button and the down button use dockbox_ codes rather than tv_ codes. They
-				// share whatever command is stored under those keys.
-				String cmd_code = "dockbox_enter";
+				String cmd_code = "tv_enter";
 
 				if (IR.has_command(cmd_code)) 					{
 					IR.send(cmd_code); 
@@ -518,13 +518,13 @@ public class TVView extends LinearLayout {
 		enter.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				String cmd_code = "dockbox_enter";
+				String cmd_code = "tv_enter";
 				if(locked){
 					IR.send(cmd_code);
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 
@@ -534,7 +534,7 @@ public class TVView extends LinearLayout {
 			@Override
 			public void onClick(View arg0) {
 				down.startAnimation(AnimationUtils.loadAnimation(main, R.anim.animation));
-				String cmd_code = "dockbox_down";
+				String cmd_code = "tv_down";
 
 				if (IR.has_command(cmd_code)) 					{
 					IR.send(cmd_code); 
@@ -551,7 +551,7 @@ public class TVView extends LinearLayout {
 			{
 				if (arg1.getAction() == MotionEvent.ACTION_DOWN) 
 				{
-					pressAction("dockbox_down");
+					pressAction("tv_down");
 				}
 				if(arg1.getAction() == MotionEvent.ACTION_UP
 						|| arg1.getAction() == MotionEvent.ACTION_HOVER_EXIT
@@ -589,7 +589,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -618,7 +618,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -647,7 +647,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -676,7 +676,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -705,7 +705,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -734,7 +734,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -763,7 +763,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -792,7 +792,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -821,7 +821,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -850,7 +850,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -879,7 +879,7 @@ public class TVView extends LinearLayout {
 				}else{
 					IR.learn(cmd_code);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -989,17 +989,18 @@ public class TVView extends LinearLayout {
 	 */
 	public void pressAction(final String cmd_code)
 	{
-		// Starts a thread only when no repeat is running. buttonPressed is set inside the new
-		// thread, so a second down event before that point can still start another thread.
+		// Starts a thread only when no repeat is running. buttonPressed is set before the new
+		// thread starts, so a second down event while it is held starts no other thread.
 		if(!buttonPressed) {
+			// From here the loop runs until a touch listener clears the flag on up, cancel,
+			// outside or hover exit, or until a later press has started its own thread.
+			buttonPressed = true;
+			final int press = ++presses;
 			new Thread(new Runnable() 
 			{
 				@Override
 				public void run() 
 				{
-					 // From here the loop runs until a touch listener clears the flag on up,
-					 // cancel, outside or hover exit.
-					 buttonPressed = true;
 					try 
 					{
 						// The initial delay lets a normal tap finish before any repeat. If the
@@ -1008,7 +1009,7 @@ public class TVView extends LinearLayout {
 					} catch (InterruptedException e) 
 					{
 					}
-					while (buttonPressed)
+					while (buttonPressed && press == presses)
 					{
 						try {
 							// Locked sends directly from this thread. Unlocked posts learn to the

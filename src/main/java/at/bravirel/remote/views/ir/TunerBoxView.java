@@ -65,10 +65,11 @@ public class TunerBoxView extends LinearLayout {
 	BoxControl con;
 
 	/**
-	 * Set by the repeat thread in pressAction and cleared by the touch listeners on release,
-	 * cancel or leaving the button, which ends the repeat loop.
+	 * Set by pressAction before it starts the repeat thread and cleared by the touch listeners on
+	 * release, cancel or leaving the button, which ends the repeat loop.
 	 */
-	boolean buttonPressed = false;
+	volatile boolean buttonPressed = false;
+	volatile int presses = 0;
 
 	/**
 	 * Changes the state and icon only. Unlike the lock button, this does not write the state back
@@ -249,9 +250,9 @@ public class TunerBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 				
-				// Because the long press is not consumed, the click listener may also run on
-				// release, so one long press can send or learn twice.
-				return false;
+				// Because the long press is consumed, the click listener does not also run on
+				// release, so one long press sends or learns once.
+				return true;
 			}
 		});
 		Ptwo = (TextView) findViewById(R.id.buttonP2);
@@ -283,7 +284,7 @@ public class TunerBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 				
-				return false;
+				return true;
 			}
 		});
 		Pthree = (TextView) findViewById(R.id.buttonP3);
@@ -315,7 +316,7 @@ public class TunerBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 				
-				return false;
+				return true;
 			}
 		});
 		Pfour = (TextView) findViewById(R.id.buttonP4);
@@ -347,7 +348,7 @@ public class TunerBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 				
-				return false;
+				return true;
 			}
 		});
 		Pfive = (TextView) findViewById(R.id.buttonP5);
@@ -379,7 +380,7 @@ public class TunerBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 				
-				return false;
+				return true;
 			}
 		});
 		Psix = (TextView) findViewById(R.id.buttonP6);
@@ -411,7 +412,7 @@ public class TunerBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 				
-				return false;
+				return true;
 			}
 		});
 		Pseven = (TextView) findViewById(R.id.buttonP7);
@@ -443,7 +444,7 @@ public class TunerBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 				
-				return false;
+				return true;
 			}
 		});
 		Peight = (TextView) findViewById(R.id.buttonP8);
@@ -475,7 +476,7 @@ public class TunerBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 				
-				return false;
+				return true;
 			}
 		});
 		
@@ -508,7 +509,7 @@ public class TunerBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 				
-				return false;
+				return true;
 			}
 		});
 		
@@ -608,7 +609,7 @@ public class TunerBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 				
-				return false;
+				return true;
 			}
 		});
 		
@@ -697,7 +698,7 @@ public class TunerBoxView extends LinearLayout {
 					IR.learn(cmd_code);
 				}
 				
-				return false;
+				return true;
 			}
 		});
 		//change fonts
@@ -718,20 +719,20 @@ public class TunerBoxView extends LinearLayout {
 	public void pressAction(final String cmd_code) {
 		if (!buttonPressed) {
 			Log.d("Touch", "new pressAction: "+cmd_code);
+			// From here until a release clears the flag, further ACTION_DOWN events start no new
+			// thread.
+			buttonPressed = true;
+			final int press = ++presses;
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					// From here until a release clears the flag, further ACTION_DOWN events start
-					// no new thread.
-					buttonPressed = true;
-					
 					// Waits 1000 ms before repeating. A tap released within that time never enters
 					// the loop, because the release has already cleared buttonPressed.
 					try { Thread.sleep(1000); } catch (InterruptedException e) { }
 					// Repeats every AppSettings.irPressTimeout ms. With a 200 ms timeout, a button
 					// held for 2 s sends about 5 times after the first second.
-					while (buttonPressed) {
+					while (buttonPressed && press == presses) {
 						try {
 							Log.d("Touch", "buttonPressed: "+buttonPressed);
 							// locked is read on each pass, so toggling the lock during a hold

@@ -49,7 +49,8 @@ public class TunerView extends LinearLayout {
 	/**
 	 * Shared between the UI thread and the repeat worker in pressAction.
 	 */
-	boolean buttonPressed = false;
+	volatile boolean buttonPressed = false;
+	volatile int presses = 0;
 
 	IrHandler IR;
 	BoxControl con;
@@ -186,9 +187,9 @@ public class TunerView extends LinearLayout {
 					IR.send(cmd_code);
 				} else
 					IR.learn(cmd_code);
-				// Returning false means the long press is not consumed, so Android also runs the
-				// click listener when the finger lifts.
-				return false;
+				// Returning true means the long press is consumed, so Android does not also run
+				// the click listener when the finger lifts.
+				return true;
 			}
 		});
 
@@ -214,7 +215,7 @@ public class TunerView extends LinearLayout {
 					IR.send(cmd_code);
 				} else
 					IR.learn(cmd_code);
-				return false;
+				return true;
 			}
 		});
 
@@ -240,7 +241,7 @@ public class TunerView extends LinearLayout {
 					IR.send(cmd_code);
 				} else
 					IR.learn(cmd_code);
-				return false;
+				return true;
 			}
 		});
 
@@ -266,7 +267,7 @@ public class TunerView extends LinearLayout {
 					IR.send(cmd_code);
 				} else
 					IR.learn(cmd_code);
-				return false;
+				return true;
 			}
 		});
 
@@ -293,7 +294,7 @@ public class TunerView extends LinearLayout {
 					IR.send(cmd_code);
 				} else
 					IR.learn(cmd_code);
-				return false;
+				return true;
 			}
 		});
 
@@ -319,7 +320,7 @@ public class TunerView extends LinearLayout {
 					IR.send(cmd_code);
 				} else
 					IR.learn(cmd_code);
-				return false;
+				return true;
 			}
 		});
 
@@ -345,7 +346,7 @@ public class TunerView extends LinearLayout {
 					IR.send(cmd_code);
 				} else
 					IR.learn(cmd_code);
-				return false;
+				return true;
 			}
 		});
 
@@ -371,7 +372,7 @@ public class TunerView extends LinearLayout {
 					IR.send(cmd_code);
 				} else
 					IR.learn(cmd_code);
-				return false;
+				return true;
 			}
 		});
 
@@ -396,7 +397,7 @@ public class TunerView extends LinearLayout {
 					IR.send(cmd_code);
 				} else
 					IR.learn(cmd_code);
-				return false;
+				return true;
 			}
 		});
 
@@ -474,7 +475,7 @@ public class TunerView extends LinearLayout {
 					IR.send(cmd_code);
 				} else
 					IR.learn(cmd_code);
-				return false;
+				return true;
 			}
 		});
 
@@ -562,20 +563,21 @@ public class TunerView extends LinearLayout {
 	 * buttonPressed.
 	 */
 	public void pressAction(final String cmd_code) {
-		// The guard only blocks a second worker once the running one has set buttonPressed inside
-		// run().
-		if (!buttonPressed)
+		// The guard blocks a second worker while the button is held; buttonPressed is set here,
+		// before the worker starts, so a release that comes first is not overwritten.
+		if (!buttonPressed) {
+			buttonPressed = true;
+			final int press = ++presses;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					buttonPressed = true;
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e1) {
 					}
 					// The loop reads locked on every pass, so toggling the lock mid-hold switches
 					// between send and learn.
-					while (buttonPressed) {
+					while (buttonPressed && press == presses) {
 						try {
 							if (locked) {
 								IR.send(cmd_code);
@@ -597,6 +599,7 @@ public class TunerView extends LinearLayout {
 					}
 				}
 			}).start();
+		}
 	}
 
 	/**

@@ -42,7 +42,8 @@ public class maiaDSView extends LinearLayout {
          * true, pressAction starts no new repeat thread, and clearing it ends the running repeat
          * loop.
          */
-        boolean buttonPressed = false;
+        volatile boolean buttonPressed = false;
+        volatile int presses = 0;
         
         IrHandler IR;
         BoxControl con;
@@ -216,10 +217,9 @@ public class maiaDSView extends LinearLayout {
             		        		IR.send(cmd_code);
             		        	else
             		        		IR.learn(cmd_code);
-            		        	// Returning false leaves the long press unconsumed, so releasing
-            		        	// the button also delivers a click, which runs the tap handler as
-            		        	// well.
-            		        	return false;
+            		        	// Returning true consumes the long press, so releasing the
+            		        	// button delivers no click and the tap handler does not run.
+            		        	return true;
                             }
 
             });
@@ -316,8 +316,8 @@ public class maiaDSView extends LinearLayout {
             		        		IR.send(cmd_code);
             		        	else
             		        		IR.learn(cmd_code);
-            		        	// Not consumed, so a click follows on release as well.
-            		        	return false;
+            		        	// Consumed, so no click follows on release.
+            		        	return true;
                             }
 
             });
@@ -343,7 +343,7 @@ public class maiaDSView extends LinearLayout {
             		        		IR.send(cmd_code);
             		        	else
             		        		IR.learn(cmd_code);
-            		        	return false;
+            		        	return true;
                             }
 
             });
@@ -368,7 +368,7 @@ public class maiaDSView extends LinearLayout {
             		        		IR.send(cmd_code);
             		        	else
             		        		IR.learn(cmd_code);
-            		        	return false;
+            		        	return true;
                             }
 
             });
@@ -393,7 +393,7 @@ public class maiaDSView extends LinearLayout {
             		        		IR.send(cmd_code);
             		        	else
             		        		IR.learn(cmd_code);
-            		        	return false;
+            		        	return true;
                             }
 
             });
@@ -418,7 +418,7 @@ public class maiaDSView extends LinearLayout {
 		        		IR.send(cmd_code);
 		        	else
 		        		IR.learn(cmd_code);
-		        	return false;
+		        	return true;
             }
 
             });
@@ -444,7 +444,7 @@ public class maiaDSView extends LinearLayout {
             		        		IR.send(cmd_code);
             		        	else
             		        		IR.learn(cmd_code);
-            		        	return false;
+            		        	return true;
                             }
 
             });
@@ -470,7 +470,7 @@ public class maiaDSView extends LinearLayout {
             		        		IR.send(cmd_code);
             		        	else
             		        		IR.learn(cmd_code);
-            		        	return false;
+            		        	return true;
                             }
 
             });
@@ -496,7 +496,7 @@ public class maiaDSView extends LinearLayout {
             		        		IR.send(cmd_code);
             		        	else
             		        		IR.learn(cmd_code);
-            		        	return false;
+            		        	return true;
                             }
 
             });
@@ -521,7 +521,7 @@ public class maiaDSView extends LinearLayout {
             		        		IR.send(cmd_code);
             		        	else
             		        		IR.learn(cmd_code);
-            		        	return false;
+            		        	return true;
                             }
 
             });
@@ -549,7 +549,7 @@ public class maiaDSView extends LinearLayout {
             		        		IR.send(cmd_code);
             		        	else
             		        		IR.learn(cmd_code);
-            		        	return false;
+            		        	return true;
                             }
 
             });
@@ -570,11 +570,12 @@ public class maiaDSView extends LinearLayout {
          */
         public void pressAction(final String cmd_code){
                 if(!buttonPressed){
+                        // The flag is set before the worker starts, so a release that comes
+                        // first is not overwritten.
+                        buttonPressed = true;
+                        final int press = ++presses;
                         Thread myThread = new Thread(new Runnable() {
                         public void run() {
-                          // The flag is set inside the worker, so it only becomes true once the
-                          // thread runs.
-                          buttonPressed = true;
                           try {
 							// One-second delay before repeating. Shorter holds produce only the
 							// single tap from the click handler. An interrupt just ends the delay
@@ -583,7 +584,7 @@ public class maiaDSView extends LinearLayout {
 						} catch (InterruptedException e1) {
 						}
                           // Repeat the command while the button is held down
-                          while(buttonPressed){
+                          while(buttonPressed && press == presses){
                                   try {
                                 	  // Locked: the code is sent straight from this worker thread.
                                 	  // Unlocked: learn is posted to the UI thread each round
