@@ -20,13 +20,14 @@ public class IrBox {
 	static final InetAddress HOST = InetAddress.getLoopbackAddress();
 	static final List<String> commands = new CopyOnWriteArrayList<String>();
 	static DatagramSocket socket;
+	static Thread listener;
 
 	public static synchronized void start() throws IOException {
 		if (socket != null)
 			return;
 		DatagramSocket s = new DatagramSocket(PORT, HOST);
 		socket = s;
-		Thread listener = new Thread(() -> {
+		listener = new Thread(() -> {
 			byte[] buffer = new byte[2048];
 			try {
 				while (true) {
@@ -42,9 +43,16 @@ public class IrBox {
 		listener.start();
 	}
 
+	/** Lets go of the port: the kernel frees it only once the listener has left its receive. */
 	public static synchronized void stop() {
-		if (socket != null)
+		if (socket != null) {
 			socket.close();
+			try {
+				listener.join(5000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		socket = null;
 	}
 
