@@ -166,7 +166,7 @@ public class BoxControl extends Activity implements AudioManager.OnAudioFocusCha
 			        for (BluetoothDevice dev : pairedDevices) {
 			        	Log.d("BoxcotrolBT", "device:" + dev.getAddress() + "name:" + dev.getName());
 			            // Matching is case-insensitive on the bonded device's name.
-			            if(dev.getName().toLowerCase().contains("maia ds")||dev.getName().toLowerCase().contains("remote box")||dev.getName().toLowerCase().contains("pre box ds2 digital")){
+			            if(dev.getName()!=null&&(dev.getName().toLowerCase().contains("maia ds")||dev.getName().toLowerCase().contains("remote box")||dev.getName().toLowerCase().contains("pre box ds2 digital"))){
 			            	// When an address is already stored, another match sets sppmulti; the
 			            	// address of the last matching device is kept.
 			            	if(IrHandler.sppaddress!="")

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -26,6 +28,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import at.bravirel.remote.boxcontrolwidget.BoxControlWidget;
+import at.bravirel.remote.ir.IrHandler;
 import at.bravirel.remote.items.ListItem;
 import at.bravirel.remote.lockscreen.MusicIntentReceiver;
 import at.bravirel.remote.tools.Settings;
@@ -37,6 +40,7 @@ import at.bravirel.remote.views.settings.SettingsView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -236,5 +240,17 @@ public class BoxControlTest {
 				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
 		await(() -> !a.viewFlowAdapter.mainMenu.upnp_control.isPLaying
 				&& (int) ReflectionHelpers.getField(client, "mPlaybackState") == RemoteControlClient.PLAYSTATE_PAUSED);
+	}
+
+	@Test
+	public void aBondedDeviceWithoutANameIsPassedOver() throws Exception {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice nameless = adapter.getRemoteDevice("00:11:22:33:44:55"), box = adapter.getRemoteDevice("00:11:22:33:44:66");
+		shadowOf(box).setName("Remote Box");
+		shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(nameless, box)));
+		IrHandler.sppaddress = "";
+		box(true, false).create();
+		assertEquals(box.getAddress(), IrHandler.sppaddress);
+		IrHandler.sppaddress = "";
 	}
 }

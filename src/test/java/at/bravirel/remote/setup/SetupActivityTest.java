@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.view.View;
 import android.widget.ListView;
@@ -13,10 +15,13 @@ import android.widget.TextView;
 import at.bravirel.remote.BoxControl;
 import at.bravirel.remote.R;
 import at.bravirel.remote.StartApp;
+import at.bravirel.remote.ir.IrHandler;
 import at.bravirel.remote.items.ListItem;
 import at.bravirel.remote.tools.Settings;
 import at.bravirel.remote.upnp.BrowserUpnpService;
 
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -118,5 +123,19 @@ public class SetupActivityTest {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	@Test
+	public void bluetoothBoxIsFoundPastABondedDeviceWithoutAName() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice nameless = adapter.getRemoteDevice("00:11:22:33:44:55"), box = adapter.getRemoteDevice("00:11:22:33:44:66");
+		shadowOf(box).setName("Remote Box");
+		shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(nameless, box)));
+		IrHandler.sppaddress = "";
+		optionsPage();
+		click(1, R.id.dsbtremote_checkbox);
+		assertEquals(box.getAddress(), IrHandler.sppaddress);
+		assertEquals("enabled", setup.MySettings.getCommand("maiadsrc"));
+		IrHandler.sppaddress = "";
 	}
 }

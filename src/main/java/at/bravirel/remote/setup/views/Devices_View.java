@@ -350,7 +350,7 @@ public class Devices_View extends LinearLayout {
             	    // paired devices match, the last one in the set wins.
             	    for(BluetoothDevice dev : paired) {
             	        Log.d("BoxcotrolBT", "device:"+dev.getAddress()+"name:"+dev.getName());
-            	        if(dev.getName().toLowerCase().contains("maia ds")||dev.getName().toLowerCase().contains("remote box")||dev.getName().toLowerCase().contains("pre box ds2 digital")){
+            	        if(dev.getName()!=null&&(dev.getName().toLowerCase().contains("maia ds")||dev.getName().toLowerCase().contains("remote box")||dev.getName().toLowerCase().contains("pre box ds2 digital"))){
 		        	        	IrHandler.sppaddress = dev.getAddress();
             	        	}
             	       }
