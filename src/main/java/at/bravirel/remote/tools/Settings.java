@@ -510,6 +510,7 @@ public class Settings {
         noIRCommands.add("amplifier");
         noIRCommands.add("cdplayer");
         noIRCommands.add("tuner");
+        noIRCommands.add("stream_remote");
 
         Map<String, ?> keys = prefs.getAll();
 

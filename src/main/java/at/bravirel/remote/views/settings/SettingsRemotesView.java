@@ -261,9 +261,12 @@ public class SettingsRemotesView extends LinearLayout {
 	private TouchListView.RemoveListener onRemove=new TouchListView.RemoveListener() {
 	    public void remove(int which) {
 
-	    	// Only the buffer and adapter change here; MySettings is not written.
+	    	// As after a drop, the new list goes to the adapter, is saved, and the quick remotes
+	    	// are reloaded.
 	    	itemBuffer.remove(which);
 	    	renderer_adapter.setItems(itemBuffer);
+	    	main.MySettings.setRemotes(itemBuffer);
+	    	main.loadQuickRemotes();
 	    }
 	  };
 }

@@ -1,6 +1,7 @@
 package at.bravirel.remote.views.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,5 +174,19 @@ public class SettingsViewTest {
 		assertTrue(main.getSharedPreferences("Favourites", 0).getAll().isEmpty());
 		assertEquals(SetupActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void remotesPageSavesARemovalAndItsExportReadsBack() throws Exception {
+		start("Enabled", 0, 2);
+		click(settings, R.id.remoteLabel);
+		click(settings.remotes, R.id.streambox_lock);
+		click(settings.remotes, R.id.library_label);
+		main.MySettings.readFromSDFileWriteSettings();
+		assertFalse(new Settings(main).isStreamRemoteLocked());
+		click(settings.remotes, R.id.edit_label);
+		settings.remotes.remoteslist.remove(2);
+		assertEquals("CD Box DS, S", new Settings(main).getRemotes().get(2).getTitle());
+		assertEquals(3, main.<ViewGroup>findViewById(R.id.quick_remote).getChildCount());
 	}
 }
