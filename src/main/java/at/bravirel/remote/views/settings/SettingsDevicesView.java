@@ -392,7 +392,10 @@ public class SettingsDevicesView extends LinearLayout {
             deviceRemoved(device);
         }
         
-        public void deviceAdded(Device device) {
+        // Registry callbacks run on several threads at once. One device at a time passes here
+        // and through deviceRemoved's list changes, so the lists keep one entry per name and the
+        // adapter additions are posted in the lists' order.
+        public synchronized void deviceAdded(Device device) {
         	final String name = device.getDetails().getFriendlyName();
         	final String deviceType = device.getType().getType();
         	
@@ -512,31 +515,33 @@ public class SettingsDevicesView extends LinearLayout {
 		        		
 		        		String deviceType = device.getType().getType();
 		        		
-		        		if (deviceType.equals("MediaRenderer")) {
-		        			if (DeviceNameArrayList.contains(name)) {
-		    					DeviceNameArrayList.remove(name);
-		    					DeviceArrayList.remove(device);
-		    					
-		        				// If the device that disappears is the saved renderer or library,
-		        				// the main menu is told so it can react.
-		        				if (name.equals(renderer_name)) {
-		        					main_menu.rendererRemoved();
-		        				}
-		    					
-		    					renderer_adapter.removeItem(name);
-		        			}
-		        		}
-		        		else if (deviceType.equals("MediaServer")) {
-		        			if (ServerNameArrayList.contains(name)) {
-		    					ServerNameArrayList.remove(name);
-		    					ServerArrayList.remove(device);
-		    					
-		    					if (name.equals(library_name)) {
-		    						main_menu.hideLibrary();
-		    					}
-		    					
-		    					server_adapter.removeItem(name);
-		        			}
+		        		synchronized (BrowseRegistryListener.this) {
+			        		if (deviceType.equals("MediaRenderer")) {
+			        			if (DeviceNameArrayList.contains(name)) {
+			    					DeviceNameArrayList.remove(name);
+			    					DeviceArrayList.remove(device);
+			    					
+			        				// If the device that disappears is the saved renderer or library,
+			        				// the main menu is told so it can react.
+			        				if (name.equals(renderer_name)) {
+			        					main_menu.rendererRemoved();
+			        				}
+			    					
+			    					renderer_adapter.removeItem(name);
+			        			}
+			        		}
+			        		else if (deviceType.equals("MediaServer")) {
+			        			if (ServerNameArrayList.contains(name)) {
+			    					ServerNameArrayList.remove(name);
+			    					ServerArrayList.remove(device);
+			    					
+			    					if (name.equals(library_name)) {
+			    						main_menu.hideLibrary();
+			    					}
+			    					
+			    					server_adapter.removeItem(name);
+			        			}
+			        		}
 		        		}
 	                 }
                 });

@@ -22,18 +22,23 @@ import at.bravirel.remote.setup.SetupActivity;
 import at.bravirel.remote.tools.Settings;
 import at.bravirel.remote.views.MainMenuView;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.fourthline.cling.model.meta.Device;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.jupnp.model.meta.DeviceDetails;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J11: the settings page of BoxControl after setup, with the stand-ins running. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,5 +193,55 @@ public class SettingsViewTest {
 		settings.remotes.remoteslist.remove(2);
 		assertEquals("CD Box DS, S", new Settings(main).getRemotes().get(2).getTitle());
 		assertEquals(3, main.<ViewGroup>findViewById(R.id.quick_remote).getChildCount());
+	}
+
+	@Test
+	public void renderersFoundTogetherConnectAsTheirRowsRead() throws Exception {
+		new Settings(RuntimeEnvironment.getApplication()).setCommand("player", "First");
+		start("Enabled");
+		click(settings, R.id.streamingLabel);
+		ListView renderers = settings.findViewById(R.id.renderer_list);
+		await(() -> renderers.getCount() > 0);
+		Device<?, ?, ?> standIn = ReflectionHelpers.<ArrayList<Device<?, ?, ?>>>getField(settings.devices, "DeviceArrayList").get(0);
+		SettingsDevicesView.BrowseRegistryListener listener = ReflectionHelpers.getField(settings.devices, "registryListener");
+		CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+		// The saved renderer "First" is connected while it is listed; its presentation URL comes late.
+		Thread first = new Thread(() -> listener.deviceAdded(renamed(standIn, "First", asked, answer)));
+		Thread second = new Thread(() -> listener.deviceAdded(renamed(standIn, "Second", asked, answer)));
+		first.start();
+		asked.await();
+		second.start();
+		second.join(1000);
+		answer.countDown();
+		first.join();
+		second.join();
+		await(() -> renderers.getCount() == 3);
+		for (int row = 1; row < 3; row++) {
+			renderers.performItemClick(null, row, row);
+			assertEquals(((ListItem) renderers.getAdapter().getItem(row)).getTitle(), main.MySettings.getCommand("player"));
+		}
+	}
+
+	/** The renderer under another name, which tells its presentation URL only once answer opens. */
+	static Device<?, ?, ?> renamed(Device<?, ?, ?> device, String name, CountDownLatch asked, CountDownLatch answer) {
+		DeviceDetails d = device.getDetails();
+		DeviceDetails details = new DeviceDetails(name, d.getManufacturerDetails(), d.getModelDetails(), d.getPresentationURI()) {
+			@Override
+			public URI getPresentationURI() {
+				asked.countDown();
+				try {
+					answer.await();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				return super.getPresentationURI();
+			}
+		};
+		return new Device<Object, Object, Object>(device.jupnp) {
+			@Override
+			public DeviceDetails getDetails() {
+				return details;
+			}
+		};
 	}
 }
