@@ -253,4 +253,22 @@ public class BoxControlTest {
 		assertEquals(box.getAddress(), IrHandler.sppaddress);
 		IrHandler.sppaddress = "";
 	}
+
+	@Test
+	public void widgetKeepsTheTrackOverAPlayStateAndThePlayStateOverATrack() {
+		AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+		int widget = shadowOf(widgets).createWidget(BoxControlWidget.class, R.layout.activity_box_control_widget);
+		app.sendBroadcast(new Intent("ACTION_WIDGET_RECEIVER").putExtra("trackTitle", "Spring").putExtra("album", "The Four Seasons"));
+		app.sendBroadcast(new Intent("ACTION_WIDGET_RECEIVER_STATE").putExtra("state", "playing"));
+		assertEquals(Arrays.asList("Spring", "The Four Seasons", "+", "-"), rebuilt(widgets, widget));
+		app.sendBroadcast(new Intent("ACTION_WIDGET_RECEIVER").putExtra("trackTitle", "Summer").putExtra("album", "The Four Seasons"));
+		assertEquals(Arrays.asList("Summer", "The Four Seasons", "+", "-"), rebuilt(widgets, widget));
+	}
+
+	/** Track, album, pause and play of the widget as the home screen builds it anew from its last update (as when the phone is turned). */
+	static List<String> rebuilt(AppWidgetManager widgets, int widget) {
+		ShadowLooper.idleMainLooper();
+		shadowOf(widgets).reconstructWidgetViewAsIfPhoneWasRotated(widget);
+		return shown(shadowOf(widgets).getViewFor(widget), R.id.track_title_label, R.id.album_title_label, R.id.pause, R.id.play);
+	}
 }

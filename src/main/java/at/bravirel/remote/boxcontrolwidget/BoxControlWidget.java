@@ -19,6 +19,11 @@ import at.bravirel.remote.R;
  */
 public class BoxControlWidget extends AppWidgetProvider {
 
+	// Each update replaces the widget's whole view, so the last track broadcast and play state are
+	// kept: a track update shows the play state as well, and a play-state update the track.
+	private static Intent track;
+	private static String playState = "";
+
 	public BoxControlWidget(){
 	}
 
@@ -127,6 +132,9 @@ public class BoxControlWidget extends AppWidgetProvider {
 					remoteViews.setTextViewText(R.id.album_title_label, album);
 					remoteViews.setTextViewText(R.id.kbps_label, kbps);
 					remoteViews.setTextViewText(R.id.KHz_label, khz);
+					track = intent;
+					remoteViews.setViewVisibility(R.id.play, playState.equals("playing") ? View.GONE : View.VISIBLE);
+					remoteViews.setViewVisibility(R.id.pause, playState.equals("playing") ? View.VISIBLE : View.GONE);
 					// Without this the fresh RemoteViews would leave the buttons with no click
 					// handlers.
 					updateButtons(context, remoteViews);
@@ -142,6 +150,12 @@ public class BoxControlWidget extends AppWidgetProvider {
 			} else if (intent.getAction().equals("ACTION_WIDGET_RECEIVER_STATE")) {
 				String state = intent.getStringExtra("state");
 				if (AppSettings.LOGGING)Log.d("Widget", "state: " + state);
+				playState = state;
+				// A track already shown is drawn again, now in this play state.
+				if (track != null) {
+					onReceive(context, track);
+					return;
+				}
 
 				AppWidgetManager appWidgetManager = AppWidgetManager
 						.getInstance(context);
