@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import at.bravirel.remote.R;
 import at.bravirel.remote.StartApp;
 import at.bravirel.remote.ir.IrHandler;
 import at.bravirel.remote.items.ListItem;
+import at.bravirel.remote.setup.views.SetupDeviceListItemView;
 import at.bravirel.remote.tools.Settings;
 import at.bravirel.remote.upnp.BrowserUpnpService;
 
@@ -137,5 +139,22 @@ public class SetupActivityTest {
 		assertEquals(box.getAddress(), IrHandler.sppaddress);
 		assertEquals("enabled", setup.MySettings.getCommand("maiadsrc"));
 		IrHandler.sppaddress = "";
+	}
+
+	@Test
+	public void rowsShowAndToggleTheStateOfTheirItems() {
+		optionsPage();
+		click(1, R.id.remote_checkbox);
+		ListView remotes = (ListView) page(4).findViewById(R.id.remoteslist);
+		for (int row : new int[] {0, 10}) {
+			ImageView lock = remotes.getAdapter().getView(row, null, remotes).findViewById(R.id.lock);
+			assertEquals(row == 0 ? R.drawable.lock_locked : R.drawable.lock_opend, shadowOf(lock.getDrawable()).getCreatedFromResId());
+		}
+		ListItem library = new ListItem();
+		library.setTitle("Stand-in Media Server");
+		library.setSelected(true);
+		SetupDeviceListItemView row = new SetupDeviceListItemView(setup);
+		row.setItem(library);
+		assertEquals("---", row.setChecked());
 	}
 }

@@ -42,6 +42,7 @@ public class RemoteItemView extends LinearLayout{
 
 		title = (TextView) findViewById(R.id.title);
 		checked = (ImageView) findViewById(R.id.checkbox);
+		locked = (ImageView) findViewById(R.id.lock);
 		
 		checked.setOnClickListener(new View.OnClickListener() {
 

@@ -44,8 +44,9 @@ public class SetupDeviceListItemView extends LinearLayout {
 				title.setText(item.getTitle());
 			} catch (Exception e) {
 			}
-			// The image follows the item's flag, but the view's own selected field is not changed
-			// here. setChecked toggles from that field, not from the item.
+			// The image and the view's own selected field follow the item's flag, so setChecked
+			// toggles from the state shown.
+			selected = item.isSelcted();
 			if(!item.isSelcted())
 				checked.setImageResource(R.drawable.checkbox_setup);
 			else
