@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.jupnp.model.meta.DeviceDetails;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -243,5 +244,18 @@ public class SettingsViewTest {
 				return details;
 			}
 		};
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void volumeInfoOpensToTheHeightOfItsWrappedText() throws Exception {
+		start("Enabled");
+		click(settings, R.id.volumeLabel);
+		click(settings.volumeLayout, R.id.remote_info);
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		TextView text = settings.volumeLayout.findViewById(R.id.remotetext);
+		assertTrue(text.getLineCount() > 1);
+		assertEquals(text.getLayout().getHeight() + text.getTotalPaddingTop() + text.getTotalPaddingBottom(),
+				settings.volumeLayout.findViewById(R.id.remote_info_content_layout).getHeight());
 	}
 }
