@@ -269,6 +269,12 @@ public class ViewFlowAdapter extends BaseAdapter
 				views.add(dockbox);
 				remoteIndex++;
 			}	
+			IRsettings = main.MySettings.getCommand("receiverbox");
+			if(IRsettings != null && IRsettings.contains("on"))
+			{
+				views.add(receiverbox);
+				remoteIndex++;
+			}	
 			IRsettings = main.MySettings.getCommand("mediabox");
 			if(IRsettings != null && IRsettings.contains("on"))
 			{
@@ -683,12 +689,12 @@ public class ViewFlowAdapter extends BaseAdapter
 	}
 	
 	/**
-	 * Screen 0 goes to the main menu and the last screen goes to settings. Back presses on remote
-	 * pages are not consumed.
+	 * Screen 0 goes to the main menu while streaming shows it, and the last screen goes to
+	 * settings. Back presses on remote pages are not consumed.
 	 */
 	public boolean onBackPressed()
 	{
-		if(main.viewFlow.mCurrentScreen == 0)
+		if(streaming && main.viewFlow.mCurrentScreen == 0)
 		{
 			return mainMenu.onBackPressed();
 		}

@@ -199,6 +199,11 @@ public class LockScreenHandler {
 	public void onDestroy() {
 
 		giveUpAudioFocus();
+		// What init registered is released with the screen.
+		if (mRemoteControlClientCompat != null) {
+			mAudioManager.unregisterRemoteControlClient(mRemoteControlClientCompat.client);
+			mAudioManager.unregisterMediaButtonEventReceiver(mMediaButtonReceiverComponent);
+		}
 
 	}
 

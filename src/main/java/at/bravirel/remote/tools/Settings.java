@@ -110,7 +110,7 @@ public class Settings {
         ListItem receiverbox = new ListItem();
         receiverbox.setLocked(true);
         receiverbox.setTitle("Receiver Box S");
-        if(getCommand("dockbox").equals("on"))
+        if(getCommand("receiverbox").equals("on"))
             receiverbox.setSelected(true);
         remotesList.add(receiverbox);
 
@@ -142,6 +142,8 @@ public class Settings {
         ListItem amplifier = new ListItem();
         amplifier.setTitle("Amplifier");
         remotesList.add(amplifier);
+        if(getCommand("amplifier").equals("on"))
+            amplifier.setSelected(true);
 
         ListItem cdplayer = new ListItem();
         cdplayer.setTitle("CD Player");

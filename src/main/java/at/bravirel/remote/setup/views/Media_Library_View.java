@@ -59,6 +59,9 @@ public class Media_Library_View extends LinearLayout{
     // posts ui updates to the main thread
     private final Handler mHandler = new Handler();
     
+    // the wait of the latest search, which a refresh interrupts
+    private Thread scanDelay;
+    
 	public Media_Library_View(SetupActivity context, ViewFlow view) {
 		super(context);
 		this.main = context;
@@ -184,7 +187,9 @@ private void init() {
 		
 		error_layout.setVisibility(View.GONE);
 		
-		
+		// the earlier search's wait must not show the error screen during this one
+		scanDelay.interrupt();
+		mHandler.removeCallbacks(mUpdateResults);
 		StartScanDelay();
 		
 	}
@@ -216,12 +221,13 @@ private void init() {
             }
         };
         // start the thread
+        scanDelay = thread;
         thread.start();
 	}
 	
 	/**
 	 * this runnable is posted once by method StartScanDelay()
-	 * after SPLASHTIME milliseconds.
+	 * after SPLASHTIME milliseconds, and run by removeDevice.
 	 * if no device has been detected, show the error projection
 	 * together with the refresh button
 	 */
@@ -291,7 +297,8 @@ private void init() {
 	
 	
 	/**
-	 * The row is removed by matching its title against the device's friendly name.
+	 * The row is removed by matching its title against the device's friendly name. The count and
+	 * status text follow, and with no device left the error screen shows.
 	 */
 	public void removeDevice(Device device){
 		
@@ -303,6 +310,10 @@ private void init() {
 				String name = device.getDetails().getFriendlyName();
 				
 				list_adapter.removeItem(name);
+				
+				media_library_count--;
+				status.setText(getResources().getString(R.string.setup_your_library_text).replace("VALUE", ""+media_library_count));
+				mUpdateResults.run();
 		
 		}
 	}

@@ -73,20 +73,20 @@ public class SettingsTidalView extends LinearLayout {
 				
 				TidalView firstlogin = (TidalView)main.viewFlow.findViewById(R.id.tidal_view);
 				
-				// Preselects the button for tidal_maxq; unknown values map to radioq1. rsb holds
+				// Preselects the button for tidal_prefq; unknown values map to radioq1. rsb holds
 				// the id being checked, then goes back to 0.
-				if(firstlogin.MyServer.tidal_maxq.equals("HIGH")){
+				if(firstlogin.MyServer.tidal_prefq.equals("HIGH")){
 					rsb = R.id.radioq2;
-				}else if(firstlogin.MyServer.tidal_maxq.equals("LOSSLESS")){
+				}else if(firstlogin.MyServer.tidal_prefq.equals("LOSSLESS")){
 					rsb = R.id.radioq3;
-				}else if(firstlogin.MyServer.tidal_maxq.equals("LOSSLESS_HD")){
+				}else if(firstlogin.MyServer.tidal_prefq.equals("LOSSLESS_HD")){
 					rsb = R.id.radioq4;
 				}else{
 					rsb = R.id.radioq1;
 				}
-				// Checking a new button runs the listener, which sets tidal_prefq to the max:
-				// LOSSLESS gives radioq3, which gives prefq LOSSLESS. If that button is already
-				// checked, RadioGroup reports no change and prefq is kept.
+				// Checking a new button runs the listener, which sets tidal_prefq to that button's
+				// quality, the one it already has. If that button is already checked, RadioGroup
+				// reports no change and prefq is kept.
 				radioGroup.check(rsb);
 				rsb = 0;
 			}
