@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import at.bravirel.remote.StartApp;
 import at.bravirel.remote.items.ListItem;
 import at.bravirel.remote.setup.SetupActivity;
 import at.bravirel.remote.tools.Settings;
+import at.bravirel.remote.upnp.BrowserUpnpService;
 import at.bravirel.remote.views.MainMenuView;
 
 import java.net.URI;
@@ -249,7 +252,15 @@ public class SettingsViewTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void volumeInfoOpensToTheHeightOfItsWrappedText() throws Exception {
-		start("Enabled");
+		// Native graphics, which measure the text, run in a sandbox of their own, so the stand-ins
+		// (started in the first one) and the UPnP service are left out.
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, BrowserUpnpService.class));
+		new Settings(app).setCommand("settings", "set");
+		main = BoxControlTest.build().setup().get();
+		settings = main.viewFlowAdapter.settings;
+		await(() -> main.findViewById(R.id.remote_layout).isShown());
+		main.setLast();
 		click(settings, R.id.volumeLabel);
 		click(settings.volumeLayout, R.id.remote_info);
 		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
