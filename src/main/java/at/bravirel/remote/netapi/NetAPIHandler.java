@@ -212,8 +212,8 @@ public class NetAPIHandler {
 
     /**
      * Resets the handle to "-1" and the count to "0" so later row requests still parse. The
-     * threads are not stopped directly: they leave their loops once connected is false. Errors
-     * while closing are ignored.
+     * threads are not stopped directly: they leave their loops once connected is false or they are
+     * no longer the handler's threads. Errors while closing are ignored.
      */
     public void destroy() {
         connected = false;
@@ -450,7 +450,7 @@ public class NetAPIHandler {
         // yet.
         String command = GetRows.replace(
                 "LIST_HANDLE", "" + first_list_handle)
-                .replace("FROM", "0");
+                .replace("FROM", "0").replace("TO", "50");
         send(command);
     }
 
@@ -718,7 +718,7 @@ public class NetAPIHandler {
         @Override
         public void run() {
             // Keeps traffic on the socket every 10 s, inside the 20 s read timeout.
-            while (connected) {
+            while (connected && PingThread == this) {
                 try {
                     send(Ping);
                     Thread.sleep(10000);
@@ -739,7 +739,7 @@ public class NetAPIHandler {
         @Override
         public void run() {
             String line;
-            while (connected) {
+            while (connected && readThread == this) {
                 try {
                     line = inFromServer.readLine();
                     if (line != null) {
@@ -849,6 +849,8 @@ public class NetAPIHandler {
                         } else if (response.equals("SearchRows")) {
                             handleSearchRows(line);
                         }
+                    } else if (readThread == this) {
+                        destroy();
                     }
                 } catch (SocketTimeoutException e) {
                     if (AppSettings.LOGGING) {
@@ -870,6 +872,9 @@ public class NetAPIHandler {
                 } catch (IOException e) {
                     if (AppSettings.LOGGING) {
                         Log.d(TAG, "read: IOException");
+                    }
+                    if (readThread == this) {
+                        destroy();
                     }
                 }
             }
@@ -1188,15 +1193,13 @@ public class NetAPIHandler {
                             line.lastIndexOf("/") - 2);
 
             // playing holds the last reported state, and the view calls here fire only when that
-            // state differs as listed. A stop or play report updates the view only when playing
-            // was false before.
+            // state differs as listed. A stop report always updates the view; a play report only
+            // when playing was false before.
             if (line.equals("stop")) {
 
-                if(!playing){
-                	controlPointNetAPI.setPlaying(false, false);
-                    mainMenu.serverNetAPI.lockRenderView();
+                controlPointNetAPI.setPlaying(false, false);
+                mainMenu.serverNetAPI.lockRenderView();
 
-                }
                 playing = false;
             } else if (line.equals("play")) {
 

@@ -18,6 +18,7 @@ import at.bravirel.remote.items.TrackItem;
 import at.bravirel.remote.netapi.NetAPIHandler;
 import at.bravirel.remote.tools.Settings;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -252,5 +253,46 @@ public class StreamBoxTest {
 		// the last pass ends one row before the count with no hit
 		feed(api::handleSearchRows, item("found_row", "int", "0"), item("last_searched_row", "int", "60"));
 		assertEquals("Keine Suchergebnisse gefunden", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.text1));
+	}
+
+	@Test
+	public void stopWhilePlayingShowsStopped() throws Exception {
+		start(false);
+		feed(api::hanldeGetNowPlaying, item("state", "string", "play"));
+		assertTrue(control.playing);
+		feed(api::hanldeGetNowPlaying, item("state", "string", "stop"));
+		assertFalse(control.playing);
+	}
+
+	@Test
+	public void goHomeyAsksForAPageOfTheFirstList() throws Exception {
+		start(false);
+		List<String> sent = new ArrayList<>();
+		NetAPIHandler handler = new NetAPIHandler(menu, control, menu.serverNetAPI) {
+			@Override
+			public synchronized void send(String command) {
+				sent.add(command);
+			}
+		};
+		feed(handler::handleGetActiveList, item("count", "int", "0"), item("list_handle", "int", "1"));
+		handler.goHomey();
+		assertEquals(List.of("<command name=\"GetRows\" id=\"1\"><map><item name=\"list_handle\" int=\"1\"/>"
+				+ "<item name=\"from\" int=\"0\"/><item name=\"to\" int=\"50\"/></map></command>"), sent);
+	}
+
+	@Test
+	public void aConnectionTheBoxClosesIsTornDown() throws Exception {
+		start(false);
+		api.connect("127.0.0.1");
+		await(() -> menu.netAPIConnected);
+		StreamBox.stop(); // switched off: it closes the connection
+		try {
+			// well before the pings (every 10 s) could find the connection dead
+			for (int i = 0; i < 30 && api.connected; i++)
+				Thread.sleep(100);
+			assertFalse(api.connected);
+		} finally {
+			StreamBox.start();
+		}
 	}
 }
