@@ -253,22 +253,25 @@ public class StreamingApiServer {
 		return part.length == 2 ? page.get("items") : page;
 	}
 
+	/** The form fields username and password, URL-encoded as a form's body is. */
 	private Map<String, Object> login(String body) {
-		int split = body.indexOf("&password=");
-		if (!body.startsWith("username=") || split < 0 || !body.substring(9, split).equals(account.get("username"))
-				|| !body.substring(split + 10).equals(account.get("password")))
+		MultiMap<String> form = new MultiMap<>();
+		UrlEncoded.decodeUtf8To(body, form);
+		if (!account.get("username").equals(form.getString("username")) || !account.get("password").equals(form.getString("password")))
 			throw new Refusal(401);
 		String session = UUID.randomUUID().toString();
 		sessions.put(session, String.valueOf(account.get("userId")));
 		return Map.of("userId", account.get("userId"), "sessionId", session, "countryCode", account.get("countryCode"));
 	}
 
-	/** The quality asked, or the account's highest when it asks for more or for none known. */
+	/** The quality asked, or the account's highest when it asks for more or for none; an unknown one is refused. */
 	private Map<String, Object> streamUrl(String track, MultiMap<String> query) {
 		if (!sessions.containsKey(String.valueOf(query.getString("sessionId"))))
 			throw new Refusal(401);
 		if (item("tracks", track) == null)
 			throw new Refusal(404);
+		if (query.getString("soundQuality") != null && !QUALITIES.contains(query.getString("soundQuality")))
+			throw new Refusal(400);
 		int asked = QUALITIES.indexOf(query.getString("soundQuality")),
 				highest = QUALITIES.indexOf(account.get("highestSoundQuality"));
 		String quality = QUALITIES.get(asked < 0 || asked > highest ? highest : asked);
@@ -364,7 +367,7 @@ public class StreamingApiServer {
 		final int status;
 
 		Refusal(int status) {
-			super(status == 401 ? "Not signed in, or wrong username or password" : "Not found");
+			super(status == 401 ? "Not signed in, or wrong username or password" : status == 400 ? "Invalid parameter" : "Not found");
 			this.status = status;
 		}
 	}

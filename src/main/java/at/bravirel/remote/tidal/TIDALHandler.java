@@ -15,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -432,9 +433,11 @@ public class TIDALHandler {
                         // Login has to run before the subscription request. sendPost2 stores the
                         // login response in the shared jObject, and the next line reads "userId"
                         // from it.
-                        http_tidal.sendPost2("/login/username?token=YOUR_TIDAL_TOKEN", "username=" + us + "&password=" + ux);
+                        http_tidal.sendPost2("/login/username?token=YOUR_TIDAL_TOKEN", "username=" + URLEncoder.encode(us, "UTF-8") + "&password=" + URLEncoder.encode(ux, "UTF-8"));
                         http_tidal.sendPost2("/users/" + jObject.getString("userId") + "/subscription?sessionId=" + tidal_sessionId + "&countryCode=" + tidal_countryCode, "");
                     }
+                    if (tidal_prefq == null)
+                        tidal_prefq = tidal_maxq;
                     if (!trck.equals("/tricks/1")) {
                         retcode = http_tidal.sendPost2(trck + "/streamUrl?sessionId=" + tidal_sessionId + "&countryCode=" + tidal_countryCode + "&soundQuality=" + tidal_prefq, "");
                     } else {
@@ -444,7 +447,7 @@ public class TIDALHandler {
                     // retry. A second failure gives "-".
                     if (retcode != 200) {
                         tidal_maxq = "LOW";
-                        http_tidal.sendPost2("/login/username?token=YOUR_TIDAL_TOKEN", "username=" + us + "&password=" + ux);
+                        http_tidal.sendPost2("/login/username?token=YOUR_TIDAL_TOKEN", "username=" + URLEncoder.encode(us, "UTF-8") + "&password=" + URLEncoder.encode(ux, "UTF-8"));
                         http_tidal.sendPost2("/users/" + jObject.getString("userId") + "/subscription?sessionId=" + tidal_sessionId + "&countryCode=" + tidal_countryCode, "");
                         retcode = http_tidal.sendPost2(trck + "/streamUrl?sessionId=" + tidal_sessionId + "&countryCode=" + tidal_countryCode + "&soundQuality=" + tidal_prefq, "");
                         if (retcode != 200) {

@@ -180,4 +180,19 @@ public class TIDALHandlerTest {
 		}
 		assertTrue(done.getAsBoolean());
 	}
+
+	@Test
+	public void firstPlayBeforeAQualityIsChosenGetsTheHighest() throws Exception {
+		StreamingApiServer.start();
+		assertEquals("http://127.0.0.1/stream/520101/HIGH.wav", new TIDALHandler(new Shown("stand-in")).getplayiturl("/tracks/520101"));
+	}
+
+	@Test
+	public void loginSendsThePasswordAsTyped() throws Exception {
+		StreamingApiServer.start();
+		// reads as the account's password, stand-in, only when its %2D is decoded
+		TIDALHandler h = new TIDALHandler(new Shown("stand%2Din"));
+		assertEquals("-", h.getplayiturl("/tricks/1"));
+		assertNull(h.tidal_sessionId);
+	}
 }
