@@ -123,7 +123,7 @@ public class RendererHandler {
                 @Override
                 public void failure(ActionInvocation invocation, UpnpResponse upnpResponse, String errorMsg) {
                     if(AppSettings.LOGGING) Log.e(TAG, "setPlay Error: "+errorMsg );
-                    control.setPlaying(true);
+                    control.setPlaying(false);
                 }
             };
             upnpService.getControlPoint().execute(setTargetCallback);

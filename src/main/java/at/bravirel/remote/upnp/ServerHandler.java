@@ -51,13 +51,13 @@ public class ServerHandler {
     }
 
     public void browseMedia(Service service, String Object, final int start, String SearchText, String sortCriterion) {
-        new SortCriterion(sortCriterion);
+        SortCriterion crit = new SortCriterion(sortCriterion);
 
         // Empty text browses. Any other text searches from the same offset instead.
         if(SearchText.length()==0) {
             // The "*" filter asks for all properties. start is the index of the first child
             // returned.
-            upnpService.getControlPoint().execute(new Browse(service, Object, BrowseFlag.DIRECT_CHILDREN, "*",start, Long.valueOf(maxLoad)) {
+            upnpService.getControlPoint().execute(new Browse(service, Object, BrowseFlag.DIRECT_CHILDREN, "*",start, Long.valueOf(maxLoad), crit) {
                 @Override
                 public void updateStatus(Status status) {
                     if(AppSettings.LOGGING) Log.d(TAG, "updateStatus: "+status);
@@ -99,7 +99,7 @@ public class ServerHandler {
             // escape backslashes and quotes for the quoted search criteria values
             String escaped = searchText == null ? null : searchText.replace("\\", "\\\\").replace("\"", "\\\"");
             // Container "0" is the ContentDirectory root, so the search covers the whole library.
-            upnpService.getControlPoint().execute(new Search(service, "0", "(upnp:class derivedfrom \"object.item.audioItem\") and dc:title contains \"" + escaped + "\" or upnp:artist contains \"" + escaped + "\" or upnp:album contains \"" + escaped + "\"", "*", start, 50L, crit) {
+            upnpService.getControlPoint().execute(new Search(service, "0", "(upnp:class derivedfrom \"object.item.audioItem\") and (dc:title contains \"" + escaped + "\" or upnp:artist contains \"" + escaped + "\" or upnp:album contains \"" + escaped + "\")", "*", start, 50L, crit) {
                 @Override
                 public void received(ActionInvocation getStatusAtion, DIDLContent didl) {
                     if (!ingoreRespsonse) {

@@ -106,14 +106,14 @@ public class QueueViewTest {
 		idleUntil(queueButton::isShown);
 		queueButton.performClick();
 		TouchListView list = queue.content;
-		idleUntil(() -> list.getChildCount() == 4 && list.getChildAt(0).findViewById(R.id.playingicon).isShown()
+		idleUntil(() -> list.getChildCount() == 4 && list.getChildAt(3).findViewById(R.id.playingicon).isShown()
 				&& list.getChildAt(0).findViewById(R.id.title).getWidth() > 0);
-		assertEquals("Low Tide, Lantern Walk, Fog Signal, Harbour Lights", names(queue.itemBuffer));
+		assertEquals("Fog Signal, Harbour Lights, Lantern Walk, Low Tide", names(queue.itemBuffer)); // the album in title order
 
 		// a row plays on the renderer, whose position tells the track's length
-		assertTrue(tap(list, "Fog Signal"));
+		assertTrue(tap(list, "Lantern Walk"));
 		TextView time = (TextView) queue.upnp_control.findViewById(R.id.tracktime);
-		idleUntil(() -> time.getText().toString().endsWith(" - 0:00:07") && queue.track_adapter.getItem(2).playing);
+		idleUntil(() -> time.getText().toString().endsWith(" - 0:00:12") && queue.track_adapter.getItem(2).playing);
 
 		// edit mode: drag the first row by its grabber onto the third, delete the third
 		idleUntil(queueButton::isShown);
@@ -128,11 +128,11 @@ public class QueueViewTest {
 		touch(list, MotionEvent.ACTION_DOWN, hit.centerX(), hit.centerY());
 		touch(list, MotionEvent.ACTION_MOVE, hit.centerX(), to);
 		touch(list, MotionEvent.ACTION_UP, hit.centerX(), to);
-		assertEquals("Lantern Walk, Fog Signal, Low Tide, Harbour Lights", names(queue.itemBuffer));
+		assertEquals("Harbour Lights, Lantern Walk, Fog Signal, Low Tide", names(queue.itemBuffer));
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		list.getChildAt(2).findViewById(R.id.delete_icon).performClick();
 		list.getChildAt(2).findViewById(R.id.delete_button).performClick();
-		String kept = "Lantern Walk, Fog Signal, Harbour Lights";
+		String kept = "Harbour Lights, Lantern Walk, Low Tide";
 		idleUntil(() -> names(queue.itemBuffer).equals(kept));
 		queue.playmode.performClick();
 		assertFalse(queue.isPlayingAll);

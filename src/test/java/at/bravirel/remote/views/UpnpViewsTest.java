@@ -81,7 +81,7 @@ public class UpnpViewsTest {
 		idleUntil(() -> tap(sv, "Harbour Lights"));
 		ImageView cover = sv.findViewById(R.id.albumCover);
 		Drawable placeholder = cover.getDrawable();
-		awaitRows(sv, "Low Tide, Lantern Walk, Fog Signal, Harbour Lights");
+		awaitRows(sv, "Fog Signal, Harbour Lights, Lantern Walk, Low Tide"); // in title order, as the view asks
 		assertEquals("4 Songs", text(sv, R.id.songCount_label));
 		await(() -> cover.getDrawable() != placeholder);
 		sv.findViewById(R.id.back_arrow).performClick();
@@ -116,7 +116,7 @@ public class UpnpViewsTest {
 		idleUntil(() -> tap(sv, "Albums"));
 		awaitRows(sv, "Harbour Lights, Night Trains, Paper Kites");
 		idleUntil(() -> tap(sv, "Harbour Lights"));
-		awaitRows(sv, "Low Tide, Lantern Walk, Fog Signal, Harbour Lights");
+		awaitRows(sv, "Fog Signal, Harbour Lights, Lantern Walk, Low Tide"); // in title order, as the view asks
 		idleUntil(() -> tap(sv, "Fog Signal"));
 		await(() -> c.getVisibility() == View.VISIBLE && text(c, R.id.tracktime).matches("0:00:0[2-5] - 0:00:07"));
 		assertEquals(List.of("Fog Signal", "The Quiet Tides", "Harbour Lights", "44 kHz"), List.of(text(c, R.id.track_title_label),
