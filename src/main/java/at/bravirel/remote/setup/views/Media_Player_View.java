@@ -52,6 +52,8 @@ public class Media_Player_View extends LinearLayout {
 	ArrayList<Device> DeviceArrayList = new ArrayList<Device>();
 
 	private final Handler mHandler = new Handler();
+	// the wait of the latest search, which a refresh interrupts
+	private Thread scanDelay;
 
 	// Shows the error layout if no media player was found after the scan delay
 	final Runnable mUpdateResults = new Runnable() {
@@ -164,6 +166,9 @@ public class Media_Player_View extends LinearLayout {
 		
 		error_layout.setVisibility(GONE);
 	
+		// the earlier search's wait must not show the error screen during this one
+		scanDelay.interrupt();
+		mHandler.removeCallbacks(mUpdateResults);
 		StartScanDelay();
 	}
 
@@ -200,16 +205,18 @@ public class Media_Player_View extends LinearLayout {
 		 if(DeviceArrayList.contains(device)){
 			 DeviceArrayList.remove(device);
 			 String name = device.getDetails().getFriendlyName();
-			 // The list row is matched by friendly name. The count and the status text keep their
-			 // values here.
+			 // The list row is matched by friendly name. The count and the status text follow, and
+			 // with no device left the error screen shows.
 			 list_adapter.removeItem(name);
+			 media_player_count--;
+			 status.setText(getResources().getString(R.string.setup_your_streamer_text).replace("VALUE", ""+media_player_count));
+			 mUpdateResults.run();
 		 }
 	}
 	
 	/**
-	 * Each call starts its own thread, and earlier waits are not cancelled. After repeated
-	 * refreshes several checks can run, and each one looks at the count at that moment. Posting
-	 * through mHandler runs the check on the thread that built this view.
+	 * Each call starts its own thread; a refresh interrupts the wait before it, so only the latest
+	 * search's check runs. Posting through mHandler runs the check on the thread that built this view.
 	 */
 	public void StartScanDelay() {
 		Thread t = new Thread() {
@@ -222,6 +229,7 @@ public class Media_Player_View extends LinearLayout {
 				}
 			}
 		};
+		scanDelay = t;
 		t.start();
 	}
 
