@@ -233,7 +233,7 @@ public class IrHandler {
                                                 // first one that connects becomes the shared
                                                 // sppaddress for all instances.
                                                 for (BluetoothDevice dev : paired) {
-                                                    if (dev.getName().toLowerCase().contains("maia ds") || dev.getName().toLowerCase().contains("remote box") || dev.getName().toLowerCase().contains("pre box ds2 digital")) {
+                                                    if (dev.getName() != null && (dev.getName().toLowerCase().contains("maia ds") || dev.getName().toLowerCase().contains("remote box") || dev.getName().toLowerCase().contains("pre box ds2 digital"))) {
                                                         if (dev.getAddress().equals(sppaddress)) continue;
                                                         device = mBluetoothAdapter.getRemoteDevice(dev.getAddress());
                                                         try {
