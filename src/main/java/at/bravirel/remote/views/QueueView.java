@@ -66,7 +66,8 @@ public class QueueView extends LinearLayout {
 		@Override
 		public void drop(int from, int to) {
 			// The moved item goes to position to; if it is the playing track, listIndex follows it
-			// so next and previous continue from its new place.
+			// so next and previous continue from its new place. Another row moved over the playing
+			// track, or over the track sent ahead (listIndex2), shifts that index by one.
 			TrackItem item = itemBuffer.get(from);
 
 			itemBuffer.remove(item);
@@ -74,6 +75,17 @@ public class QueueView extends LinearLayout {
 
 			if (item.playing) {
 				listIndex = to;
+			} else if (from < listIndex && to >= listIndex) {
+				listIndex--;
+			} else if (from > listIndex && to <= listIndex) {
+				listIndex++;
+			}
+			if (from == listIndex2) {
+				listIndex2 = to;
+			} else if (from < listIndex2 && to >= listIndex2) {
+				listIndex2--;
+			} else if (from > listIndex2 && to <= listIndex2) {
+				listIndex2++;
 			}
 
 			track_adapter.setItems(itemBuffer);
@@ -85,8 +97,15 @@ public class QueueView extends LinearLayout {
 		@Override
 		public void remove(int which) {
 			// which is a list position, so itemBuffer and the adapter must hold the items in the
-			// same order.
+			// same order. A row above the playing track, or above the track sent ahead, lowers that
+			// index by one.
 			itemBuffer.remove(which);
+			if (which < listIndex) {
+				listIndex--;
+			}
+			if (which < listIndex2) {
+				listIndex2--;
+			}
 			track_adapter.setItems(itemBuffer);
 			settings.setQueue(itemBuffer);
 		}
@@ -126,6 +145,8 @@ public class QueueView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				itemBuffer.clear();
+				listIndex = 0;
+				listIndex2 = -1;
 				track_adapter.setItems(itemBuffer);
 				settings.setQueue(itemBuffer);
 			}
@@ -333,9 +354,10 @@ public class QueueView extends LinearLayout {
 		Log.d(TAG, "playNext");
 		if (itemBuffer != null) {
 			if (isPlayingAll) {
-				// In order the index wraps: with 5 items, listIndex 4 becomes 0. Shuffle may pick
-				// the current track again. With an empty queue the index is 0 and nothing is sent.
-				if (itemBuffer.size() == (listIndex + 1)) {
+				// In order the index wraps: with 5 items, listIndex 4 (or past the end) becomes 0.
+				// Shuffle may pick the current track again. With an empty queue the index is 0 and
+				// nothing is sent.
+				if (itemBuffer.size() <= (listIndex + 1)) {
 					listIndex = 0;
 				} else {
 					listIndex++;
@@ -367,7 +389,7 @@ public class QueueView extends LinearLayout {
 		mainmenu.queue.showPLayingInd();
 		if (itemBuffer != null) {
 			if (isPlayingAll) {
-				if (itemBuffer.size() == (listIndex2 + 1)) {
+				if (itemBuffer.size() <= (listIndex2 + 1)) {
 					listIndex2 = 0;
 				} else {
 					listIndex2++;
@@ -426,9 +448,10 @@ public class QueueView extends LinearLayout {
 
 	public void playPrevious() {
 		if (itemBuffer != null && itemBuffer.size() > 0) {
-			// Wraps backwards: with 5 items, listIndex 0 becomes 4.
+			// Wraps backwards: with 5 items, listIndex 0 becomes 4; an index past the end also goes
+			// to the last.
 			listIndex--;
-			if (listIndex < 0) {
+			if (listIndex < 0 || listIndex >= itemBuffer.size()) {
 				listIndex = itemBuffer.size() - 1;
 			}
 			selection = itemBuffer.get(listIndex);

@@ -223,4 +223,58 @@ public class QueueViewTest {
 		settings.setCommand("library", "Media Library: Attic");
 		assertTrue(queue().itemBuffer.isEmpty());
 	}
+
+	@Test
+	public void dragsDeletesAndDeleteAllKeepThePlayingAndTheNextTrackInPlace() throws Exception {
+		QueueView queue = queue("a", "b", "c", "d", "e");
+		queue.mainmenu = BoxControlTest.box(true, false).setup().get().viewFlowAdapter.mainMenu;
+		queue.listIndex = 2;
+		queue.track_adapter.setplaying(2);
+		java.lang.reflect.Field onDrop = QueueView.class.getDeclaredField("onDrop");
+		onDrop.setAccessible(true);
+		TouchListView.DropListener drop = (TouchListView.DropListener) onDrop.get(queue);
+		// a row dragged from above the playing c to below it, one from below to above, one above
+		// it deleted: each time next and previous give the tracks around c
+		drop.drop(0, 4);
+		queue.playNext();
+		queue.playPrevious();
+		drop.drop(3, 0);
+		queue.playNext();
+		queue.playPrevious();
+		queue.remove("b");
+		queue.playNext();
+		queue.playPrevious();
+		assertEquals("e, c, d, a", names(queue.itemBuffer));
+		assertEquals("[d, c, d, c, d, c]", sent.toString());
+
+		// d sent ahead keeps its place when a row above it goes or passes it, so it is current when
+		// it starts (as the renderer's poll tells)
+		sent.clear();
+		queue.pushNext();
+		queue.remove("e");
+		drop.drop(2, 0);
+		queue.listIndex = queue.listIndex2;
+		queue.playPrevious();
+		// the playing last row deleted: the following track and next wrap to the first
+		queue.playNext();
+		queue.remove("d");
+		queue.pushNext();
+		queue.playNext();
+		queue.listIndex = 5;
+		queue.playPrevious();
+		assertEquals("[d, c, d, a, a, c]", sent.toString());
+
+		// after delete all, play next puts a track second, as in a new queue
+		queue.deleteAllLabel.performClick();
+		for (String title : new String[] { "x", "y", "w" }) {
+			TrackItem track = new TrackItem();
+			track.folder = false;
+			track.setTrackName(title);
+			if (title.equals("w"))
+				queue.insertContent(track);
+			else
+				queue.addContent(track);
+		}
+		assertEquals("x, w, y", names(queue.itemBuffer));
+	}
 }
