@@ -134,7 +134,7 @@ public class ControlPointView extends LinearLayout {
 	          // Only user moves are sent to the renderer. setProgress from setVolumeValue reports
 	          // fromUser false and so is not echoed back.
 	          public void onProgressChanged(SeekBar seekBar,int progress,boolean fromUser){	   	        	  
-	        	  if(fromUser)
+	        	  if(fromUser && MyRenderer != null)
 	        	  {
 	        		  MyRenderer.setVolume(RenderingControl, progress);
 	        		  volumeValue = progress;
@@ -204,8 +204,10 @@ public class ControlPointView extends LinearLayout {
         stop = (ImageView) findViewById(R.id.stop);
         stop.setOnClickListener(new View.OnClickListener() {
         	 public void onClick(View v) { 		    		 
-        		 sendetStop = true;
-        		 MyRenderer.setStop(AVTransport, null,null);	        		 
+        		 if (MyRenderer != null && AVTransport != null) {
+        			 sendetStop = true;
+        			 MyRenderer.setStop(AVTransport, null,null);
+        		 }
         		 mainmenu.queue.showPLaying(false);
         		 mainmenu.showQueue();
         		 // Uses the push path with empty values, so only an empty next URI is queued and
@@ -270,7 +272,7 @@ public class ControlPointView extends LinearLayout {
 				    		 mainmenu.tidal_server.setMuted(true);				    		 
 				    		 
 				    	}
-				    	 if ( volume.equals("ds")) {
+				    	 if ( volume.equals("ds") && MyRenderer != null) {
 				    		 MyRenderer.setMute(RenderingControl, "1");	
 				    		 }
 				    }		    		 
@@ -316,7 +318,7 @@ public class ControlPointView extends LinearLayout {
 			    		 mainmenu.tidal_server.setMuted(false);
      		    	}
 	    		 
-     		    	if ( volume.equals("ds")) {
+     		    	if ( volume.equals("ds") && MyRenderer != null) {
      		    		MyRenderer.setMute(RenderingControl, "0");	
 		    	}			    
      		   }
@@ -526,8 +528,10 @@ public class ControlPointView extends LinearLayout {
 			volumeValue = 100;
 		} else volumeValue++;		 
 		 // Makes the render subscription skip the next volume event, which would echo this change.
-		 volumeSet = true;
-		 MyRenderer.setVolume(RenderingControl, volumeValue);	 
+		 if (MyRenderer != null) {
+			 volumeSet = true;
+			 MyRenderer.setVolume(RenderingControl, volumeValue);
+		 }
 	}
 	
 	/**
@@ -537,8 +541,10 @@ public class ControlPointView extends LinearLayout {
 		if ( volumeValue  >= 1) {
 			volumeValue--;
 		}	else volumeValue = 0;	
-		 volumeSet = true;
-		 MyRenderer.setVolume(RenderingControl, volumeValue);
+		 if (MyRenderer != null) {
+			 volumeSet = true;
+			 MyRenderer.setVolume(RenderingControl, volumeValue);
+		 }
 	}
 	
 	public void Pause() {

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.IrBox;
 
@@ -279,5 +280,19 @@ public class UpnpViewsTest {
 	static void longPress(ServerView sv, int row) {
 		TrackListView list = list(sv);
 		list.content.getOnItemLongClickListener().onItemLongClick(list.content, list.track_adapter.getView(row, null, list.content), row, row);
+	}
+
+	@Test
+	public void beforeAPlayerIsChosenStopAndTheVolumeKeysTellToChooseOne() throws Exception {
+		ActivityController<BoxControl> box = box(true, false);
+		new Settings(RuntimeEnvironment.getApplication()).setCommand("volume", "ds");
+		ControlPointView c = box.setup().get().viewFlowAdapter.mainMenu.upnp_control;
+		c.stop.performClick();
+		assertEquals(c.getResources().getString(R.string.please_select_streamer), ShadowToast.getTextOfLatestToast());
+		for (View key : new View[] { c.volup, c.voldown, c.mute, c.unmute })
+			key.performClick();
+		SeekBar volume = c.findViewById(R.id.volume_seek);
+		shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 57, true);
+		assertTrue("no player was chosen", c.AVTransport == null);
 	}
 }
