@@ -36,6 +36,10 @@ public class ContentListAdapter extends BaseAdapter {
 		this.listItems = new ArrayList<TrackItem>();
 	}
 
+	public ArrayList<TrackItem> getAllItems() {
+		return listItems;
+	}
+
 	public void clear() {
 		listItems.clear();
 		this.notifyDataSetChanged();

@@ -356,10 +356,14 @@ public class ServerView extends LinearLayout
 		shuffle.setOnClickListener(new OnClickListener() 
 		{
 			// Plays a random item from the current list and queues the whole list from that
-			// position. Folders without a URL are ignored.
+			// position. Folders without a URL are ignored, and so is an empty list.
 			@Override
 			public void onClick(View v) 
 			{
+				if(listView.getCount()==0)
+				{
+					return;
+				}
 	    	    Random rand = new Random();
 	    	    int randomIndex=rand.nextInt(listView.getCount());
 	    	    
@@ -371,8 +375,8 @@ public class ServerView extends LinearLayout
 		    	    searchButton.setVisibility(View.GONE);
 		    	    SearchText="";
 		    	    
-		    	    mainmenu.queue.setContent(MyTrackList);
-		    	    mainmenu.queue.listIndex=randomIndex;
+		    	    mainmenu.queue.setContent(listView.track_adapter.getAllItems());
+		    	    mainmenu.queue.listIndex=mainmenu.queue.itemBuffer.indexOf(selection);
 		    	    mainmenu.queue.pushNext();
 	    	    }
 			}
@@ -581,8 +585,8 @@ public class ServerView extends LinearLayout
 		    	    
 					mainmenu.play_view_from="upnp";
 					
-	    	    	mainmenu.queue.setContent(MyTrackList);
-	    	    	mainmenu.queue.listIndex=postiton;
+	    	    	mainmenu.queue.setContent(listView.track_adapter.getAllItems());
+	    	    	mainmenu.queue.listIndex=mainmenu.queue.itemBuffer.indexOf(selection);
 		    	}
 
 		    }
@@ -613,7 +617,8 @@ public class ServerView extends LinearLayout
 
 	
 	/**
-	 * An empty search field does nothing. Otherwise results load from offset 0 into a new list.
+	 * An empty search field does nothing. Otherwise results load from offset 0 into a new list,
+	 * stacked with another entry of the current folder so that back pops that entry with it.
 	 */
 	public void search()
 	{
@@ -621,6 +626,8 @@ public class ServerView extends LinearLayout
 		if(SearchText.length()>0)
 		{
 			SearchList=true;
+			folders.add(folders.get(folders.size()-1));
+			folderIDs.add(folderIDs.get(folderIDs.size()-1));
 	    	listView.setVisibility(View.GONE);
 	    	start=0;
 			browseMedia();
@@ -642,8 +649,9 @@ public class ServerView extends LinearLayout
 	
 	
 	/**
-	 * Reloads the selected folder from offset 0 with the current sort. The reorder flag makes
-	 * setContent replace the items instead of stacking a new list.
+	 * Reloads the folder being browsed (the last on the folder stack) from offset 0 with the
+	 * current sort. The reorder flag makes setContent replace the items instead of stacking a new
+	 * list.
 	 */
 	public void reorderView()
 	{
@@ -655,7 +663,7 @@ public class ServerView extends LinearLayout
 			reorder=true;
 			listView.clear();
 			loadingProgress.setVisibility(View.VISIBLE);
-			MyServer.browseMedia(ContentDirectory,selection.getId(),start,SearchText,sortCriterion);
+			MyServer.browseMedia(ContentDirectory,folderIDs.get(folderIDs.size()-1),start,SearchText,sortCriterion);
 		}
 	}
 	
@@ -932,8 +940,9 @@ public class ServerView extends LinearLayout
 	
 	/**
 	 * Pops one folder level, keeping at least the root in each stack. If a load is running, it is
-	 * flagged so its result is discarded. With a single list, a hidden list is shown again;
-	 * otherwise the menu is shown. Always returns false.
+	 * flagged so its result is discarded. A list hidden for a folder that got no list of its own
+	 * (still loading, or empty) is shown again instead of removed. With a single shown list, the
+	 * menu is shown. Always returns false.
 	 */
 	public boolean onBackPressed()
 	{
@@ -946,7 +955,7 @@ public class ServerView extends LinearLayout
 		emptyLabel.setVisibility(View.GONE);
 		if(editmode==false)
 		{
-			if(listLayout.getChildCount()>1)
+			if(listLayout.getChildCount()>1 || listView.getVisibility()==View.GONE)
 			{
 				SearchText="";
 				if(IDBUFFER.size()>1)
@@ -977,13 +986,13 @@ public class ServerView extends LinearLayout
 				albumCover.setImageResource(R.drawable.albumart);
 					
 				// The current list is the last child of listLayout. Removing it makes the one
-				// below current again.
-				if(listLayout.getChildCount()>1)
+				// below current again; a hidden list is the popped folder's parent and stays.
+				if(listLayout.getChildCount()>1 && listView.getVisibility()!=View.GONE)
 				{
 					listLayout.removeView(listView);
 					listView = (TrackListView) listLayout.getChildAt(listLayout.getChildCount()-1);
-					listView.setVisibility(View.VISIBLE);
 				}
+				listView.setVisibility(View.VISIBLE);
 			}
 			else
 			{

@@ -295,4 +295,62 @@ public class UpnpViewsTest {
 		shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 57, true);
 		assertTrue("no player was chosen", c.AVTransport == null);
 	}
+
+	@Test
+	public void backAfterASearchOrAnEmptyResultAndTheQueueFollowTheShownList() throws Exception {
+		MainMenuView m = start("ds");
+		ServerView sv = m.upnp_server;
+		sv.findViewById(R.id.shuffle).performClick(); // before the first list came
+		await(() -> m.upnp_control.AVTransport != null && !rows(sv).isEmpty());
+		m.findViewById(R.id.library_layout).performClick();
+		awaitRows(sv, "Albums, Singles");
+		idleUntil(() -> tap(sv, "Singles"));
+		String singles = "Morning Static, Copper Moon, Tide Tables";
+		awaitRows(sv, singles);
+		EditText search = sv.findViewById(R.id.searchEdit);
+		search.setText("signal");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		awaitRows(sv, "Blue Signal, Fog Signal");
+		sv.findViewById(R.id.back_arrow).performClick();
+		awaitRows(sv, singles);
+		assertEquals("Singles", text(sv, R.id.directory_label));
+
+		// a track of the list shown again, and shuffle, queue that list
+		idleUntil(() -> tap(sv, "Tide Tables"));
+		assertEquals(singles, names(m.queue.itemBuffer));
+		assertEquals("Tide Tables", m.queue.itemBuffer.get(m.queue.listIndex).getTrackName());
+		sv.findViewById(R.id.shuffle).performClick();
+		assertEquals(singles, names(m.queue.itemBuffer));
+
+		// a search without hits stacks no list: back shows the folder's own again
+		search.setText("zzz");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		await(() -> !sv.loading && sv.findViewById(R.id.empty_label).getVisibility() == View.VISIBLE);
+		sv.findViewById(R.id.back_arrow).performClick();
+		awaitRows(sv, singles);
+		assertEquals("Singles", text(sv, R.id.directory_label));
+
+		// back in Music, a new order reloads Music
+		sv.findViewById(R.id.back_arrow).performClick();
+		awaitRows(sv, "Albums, Singles");
+		sv.reorderView();
+		awaitRows(sv, "Albums, Singles");
+	}
+
+	@Test
+	public void backFromAnEmptyFolderOfTheOnlyListPopsItsFolder() throws Exception {
+		int size = ServerHandler.maxLoad;
+		ServerHandler.maxLoad = 1; // the root's first page has no Pictures and Videos: it is not left for Music
+		try {
+			ServerView sv = library().upnp_server;
+			awaitRows(sv, "Music, Pictures, Videos");
+			idleUntil(() -> tap(sv, "Pictures"));
+			await(() -> !sv.loading && sv.findViewById(R.id.empty_label).getVisibility() == View.VISIBLE);
+			sv.findViewById(R.id.back_arrow).performClick();
+			awaitRows(sv, "Music, Pictures, Videos");
+			assertEquals("Media Library", text(sv, R.id.directory_label));
+		} finally {
+			ServerHandler.maxLoad = size;
+		}
+	}
 }
