@@ -428,8 +428,10 @@ public class TidalView extends LinearLayout {
 
 			@Override
 			public void onClick(View v) {
+				// nextInt needs a positive bound, so an empty list is left alone.
+				if (listView.getCount() == 0)
+					return;
 				Random rand = new Random();
-				// nextInt needs a positive bound, so this expects a non-empty list.
 				int index = rand.nextInt(listView.getCount());
 				selection = listView.getItem(index);
 				if (selection.getURL() != null) {
@@ -440,9 +442,9 @@ public class TidalView extends LinearLayout {
 							selection.getKBPS(), selection.getKHZ(), true,selection.MetaData,false);
 					searchButton.setVisibility(View.GONE);
 					SearchText = "";
-					mainmenu.queue.setContent(MyTrackList);
-					// The queue gets the whole current list and starts at the random index.
-					mainmenu.queue.listIndex = index;
+					mainmenu.queue.setContent(listView.track_adapter.getAllItems());
+					// The queue gets the whole shown list and starts at the picked track.
+					mainmenu.queue.listIndex = mainmenu.queue.itemBuffer.indexOf(selection);
 					mainmenu.queue.pushNext();
 				}
 
@@ -667,8 +669,8 @@ public class TidalView extends LinearLayout {
 						SearchText = "";
 						mainmenu.play_view_from = "tidal";
 						// The queue receives the whole current list, positioned at the tapped row.
-						mainmenu.queue.setContent(MyTrackList);
-						mainmenu.queue.listIndex = position;
+						mainmenu.queue.setContent(listView.track_adapter.getAllItems());
+						mainmenu.queue.listIndex = mainmenu.queue.itemBuffer.indexOf(selection);
 
 					}
 
