@@ -52,6 +52,7 @@ public class ContentItemViewNetAPI extends LinearLayout{
         this.playing = (ImageView) findViewById(R.id.playingicon);
         this.trackTime = (TextView) findViewById(R.id.time);
         this.photo_layout = (LinearLayout) findViewById(R.id.avatar_layout);
+        this.delete_image = (ImageView) findViewById(R.id.delete_icon);
         
         this.title.setTypeface(((BoxControl)ctx).Replica);
         this.album.setTypeface(((BoxControl)ctx).Replica);

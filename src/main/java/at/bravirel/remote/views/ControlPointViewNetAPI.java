@@ -58,7 +58,8 @@ public class ControlPointViewNetAPI extends LinearLayout {
 	LinearLayout mute_layout;
 	private RelativeLayout volumeLayout, volumeSeekLayout;
 	private ImageView cover, spotifl;
-	private boolean buttonPressed = false;
+	private volatile boolean buttonPressed = false;
+	private volatile int presses = 0;
 	private boolean locked = true;
 	private String volumeString = "ds";
 	private boolean fastrewind = false;
@@ -588,7 +589,7 @@ public class ControlPointViewNetAPI extends LinearLayout {
 	}
 
 	/**
-	 * Only down and up are handled: down starts the hold loop, up ends it.
+	 * Down starts the hold loop; up or cancel ends it.
 	 */
 	public void netAPIvolDown(MotionEvent event) {
 
@@ -596,7 +597,8 @@ public class ControlPointViewNetAPI extends LinearLayout {
 			volumeDown = true;
 			downAction();
 
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			volumeDown = false;
 
 		}
@@ -610,15 +612,17 @@ public class ControlPointViewNetAPI extends LinearLayout {
 
 		}
 
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			volumeUp = false;
 
 		}
 	}
 
 	/**
-	 * Starts a repeat thread only while none is running. buttonPressed is set inside the thread
-	 * and cleared by the touch-up handlers. After 1 s the code repeats every
+	 * Starts a repeat thread only while no button is held. buttonPressed is set here, before the
+	 * thread starts, and cleared by the touch-up handlers; a later press ends the loop of an
+	 * earlier thread that still sleeps. After 1 s the code repeats every
 	 * AppSettings.irPressTimeout ms until release. The lock state is read once per press: when
 	 * locked the code is sent, when unlocked it is learned on the UI thread.
 	 */
@@ -626,18 +630,19 @@ public class ControlPointViewNetAPI extends LinearLayout {
 		locked = main.MySettings.isStreamRemoteLocked();
 		
 		if (!buttonPressed) {
+			buttonPressed = true;
+			final int press = ++presses;
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					buttonPressed = true;
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 
 					}
 					// repeat the IR command while the button is held
-					while (buttonPressed) {
+					while (buttonPressed && press == presses) {
 						try {
 							if (locked)
 								mainmenu.Ir.send(cmd_code);

@@ -185,10 +185,10 @@ public class ServerViewNetAPI extends LinearLayout {
 							handled = true;
 						} else if (event != null) {
 							// Any other action that carries a key event is consumed, but a search
-							// runs only on a key-down or an Enter key. With no event and an
-							// unknown action, false is returned so the system handles it.
-							if (event.getAction() == KeyEvent.ACTION_DOWN
-									|| event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+							// runs only on the key-down, not again on the key-up of the same key.
+							// With no event and an unknown action, false is returned so the
+							// system handles it.
+							if (event.getAction() == KeyEvent.ACTION_DOWN) {
 								search();
 							}
 							handled = true;

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import at.bravirel.remote.BoxControl;
 import at.bravirel.remote.BoxControlTest;
 import at.bravirel.remote.R;
 import at.bravirel.remote.StartApp;
@@ -27,6 +30,7 @@ import java.util.stream.Collectors;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -252,5 +256,27 @@ public class StreamBoxTest {
 		// the last pass ends one row before the count with no hit
 		feed(api::handleSearchRows, item("found_row", "int", "0"), item("last_searched_row", "int", "60"));
 		assertEquals("Keine Suchergebnisse gefunden", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.text1));
+	}
+
+	@Test
+	public void aVolumeKeyHeldUntilTheTouchIsCancelledStopsStepping() throws Exception {
+		start(false);
+		SeekBar volume = (SeekBar) control.findViewById(R.id.volume_seek);
+		feed(api::handleGetVolume, item("volume", "int", "42"));
+		for (View key : new View[] { control.voldown, control.volup }) {
+			long now = SystemClock.uptimeMillis();
+			key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+			key.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+			Thread.sleep(1300);
+			ShadowLooper.idleMainLooper();
+			assertEquals(42, volume.getProgress());
+		}
+	}
+
+	@Test
+	public void aStreamBoxRowShowsItsDeleteIcon() {
+		ContentItemViewNetAPI row = new ContentItemViewNetAPI(Robolectric.buildActivity(BoxControl.class).get());
+		row.showDelete();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.delete_icon).getVisibility());
 	}
 }
