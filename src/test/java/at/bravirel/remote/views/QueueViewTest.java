@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J7: the play queue, and the rules it rests on (next and previous, a drop, kept per library). */
 @RunWith(RobolectricTestRunner.class)
@@ -230,9 +231,7 @@ public class QueueViewTest {
 		queue.mainmenu = BoxControlTest.box(true, false).setup().get().viewFlowAdapter.mainMenu;
 		queue.listIndex = 2;
 		queue.track_adapter.setplaying(2);
-		java.lang.reflect.Field onDrop = QueueView.class.getDeclaredField("onDrop");
-		onDrop.setAccessible(true);
-		TouchListView.DropListener drop = (TouchListView.DropListener) onDrop.get(queue);
+		TouchListView.DropListener drop = ReflectionHelpers.getField(queue, "onDrop");
 		// a row dragged from above the playing c to below it, one from below to above, one above
 		// it deleted: each time next and previous give the tracks around c
 		drop.drop(0, 4);
