@@ -1024,7 +1024,7 @@ public class ServerView extends LinearLayout
 	        // measure the view so its full height is known before animating
 	        Method m = v.getClass().getDeclaredMethod("onMeasure", int.class, int.class);
 	        m.setAccessible(true);
-	        m.invoke(v, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(((View)v.getParent()).getMeasuredWidth(), MeasureSpec.AT_MOST));
+	        m.invoke(v, MeasureSpec.makeMeasureSpec(((View)v.getParent()).getMeasuredWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 	    } catch (Exception e) 
 	    {
 	        e.printStackTrace();

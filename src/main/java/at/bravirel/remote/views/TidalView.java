@@ -1135,10 +1135,10 @@ public class TidalView extends LinearLayout {
 			m.setAccessible(true);
 			m.invoke(
 					v,
-					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 					MeasureSpec.makeMeasureSpec(
 							((View) v.getParent()).getMeasuredWidth(),
-							MeasureSpec.AT_MOST));
+							MeasureSpec.AT_MOST),
+					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
