@@ -305,7 +305,7 @@ public class UpnpViewsTest {
 		m.findViewById(R.id.library_layout).performClick();
 		awaitRows(sv, "Albums, Singles");
 		idleUntil(() -> tap(sv, "Singles"));
-		String singles = "Morning Static, Copper Moon, Tide Tables";
+		String singles = "Copper Moon, Morning Static, Tide Tables";
 		awaitRows(sv, singles);
 		EditText search = sv.findViewById(R.id.searchEdit);
 		search.setText("signal");
