@@ -516,32 +516,32 @@ public class SettingsDevicesView extends LinearLayout {
 		        		String deviceType = device.getType().getType();
 		        		
 		        		synchronized (BrowseRegistryListener.this) {
-			        		if (deviceType.equals("MediaRenderer")) {
-			        			if (DeviceNameArrayList.contains(name)) {
-			    					DeviceNameArrayList.remove(name);
-			    					DeviceArrayList.remove(device);
-			    					
-			        				// If the device that disappears is the saved renderer or library,
-			        				// the main menu is told so it can react.
-			        				if (name.equals(renderer_name)) {
-			        					main_menu.rendererRemoved();
-			        				}
-			    					
-			    					renderer_adapter.removeItem(name);
-			        			}
-			        		}
-			        		else if (deviceType.equals("MediaServer")) {
-			        			if (ServerNameArrayList.contains(name)) {
-			    					ServerNameArrayList.remove(name);
-			    					ServerArrayList.remove(device);
-			    					
-			    					if (name.equals(library_name)) {
-			    						main_menu.hideLibrary();
-			    					}
-			    					
-			    					server_adapter.removeItem(name);
-			        			}
-			        		}
+		        		if (deviceType.equals("MediaRenderer")) {
+		        			if (DeviceNameArrayList.contains(name)) {
+		    					DeviceNameArrayList.remove(name);
+		    					DeviceArrayList.remove(device);
+		    					
+		        				// If the device that disappears is the saved renderer or library,
+		        				// the main menu is told so it can react.
+		        				if (name.equals(renderer_name)) {
+		        					main_menu.rendererRemoved();
+		        				}
+		    					
+		    					renderer_adapter.removeItem(name);
+		        			}
+		        		}
+		        		else if (deviceType.equals("MediaServer")) {
+		        			if (ServerNameArrayList.contains(name)) {
+		    					ServerNameArrayList.remove(name);
+		    					ServerArrayList.remove(device);
+		    					
+		    					if (name.equals(library_name)) {
+		    						main_menu.hideLibrary();
+		    					}
+		    					
+		    					server_adapter.removeItem(name);
+		        			}
+		        		}
 		        		}
 	                 }
                 });
