@@ -75,23 +75,27 @@ public class QueueView extends LinearLayout {
 
 			if (item.playing) {
 				listIndex = to;
-			} else if (from < listIndex && to >= listIndex) {
-				listIndex--;
-			} else if (from > listIndex && to <= listIndex) {
-				listIndex++;
+			} else {
+				listIndex = afterDrop(listIndex, from, to);
 			}
-			if (from == listIndex2) {
-				listIndex2 = to;
-			} else if (from < listIndex2 && to >= listIndex2) {
-				listIndex2--;
-			} else if (from > listIndex2 && to <= listIndex2) {
-				listIndex2++;
-			}
+			listIndex2 = afterDrop(listIndex2, from, to);
 
 			track_adapter.setItems(itemBuffer);
 			settings.setQueue(itemBuffer);
 		}
 	};
+
+	/** Where the row at index is once the row at from went to to. */
+	private static int afterDrop(int index, int from, int to) {
+		if (from == index) {
+			return to;
+		} else if (from < index && to >= index) {
+			return index - 1;
+		} else if (from > index && to <= index) {
+			return index + 1;
+		}
+		return index;
+	}
 
 	private TouchListView.RemoveListener onRemove = new TouchListView.RemoveListener() {
 		@Override
