@@ -244,14 +244,20 @@ public class BoxControlTest {
 
 	@Test
 	public void aBondedDeviceWithoutANameIsPassedOver() throws Exception {
+		BluetoothDevice box = bondNamelessThenBox();
+		box(true, false).create();
+		assertEquals(box.getAddress(), IrHandler.sppaddress);
+		IrHandler.sppaddress = "";
+	}
+
+	/** Bonds a device without a name, then a Bluetooth box ("Remote Box"), which it returns; no box address is stored yet. */
+	public static BluetoothDevice bondNamelessThenBox() {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		BluetoothDevice nameless = adapter.getRemoteDevice("00:11:22:33:44:55"), box = adapter.getRemoteDevice("00:11:22:33:44:66");
 		shadowOf(box).setName("Remote Box");
 		shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(nameless, box)));
 		IrHandler.sppaddress = "";
-		box(true, false).create();
-		assertEquals(box.getAddress(), IrHandler.sppaddress);
-		IrHandler.sppaddress = "";
+		return box;
 	}
 
 	@Test

@@ -21,8 +21,6 @@ import at.bravirel.remote.StartApp;
 import at.bravirel.remote.dialogs.IrDialog;
 import at.bravirel.remote.tools.Settings;
 
-import java.io.IOException;
-import java.net.DatagramSocket;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -197,13 +195,6 @@ public class IrHandlerTest {
 		set.setCommand("remotebox", "enabled");
 		IrHandler ir = new IrHandler(app, "127.0.0.1", set);
 		IrBox.stop();
-		await(() -> {
-			try (DatagramSocket free = new DatagramSocket(IrBox.PORT)) {
-				return true;
-			} catch (IOException held) {
-				return false;
-			}
-		});
 		Thread silent = new Thread(() -> learn(ir, "cd_stop"));
 		silent.start();
 		silent.join(20000);

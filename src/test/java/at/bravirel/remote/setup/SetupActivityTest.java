@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.view.View;
@@ -14,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import at.bravirel.remote.BoxControl;
+import at.bravirel.remote.BoxControlTest;
 import at.bravirel.remote.R;
 import at.bravirel.remote.StartApp;
 import at.bravirel.remote.ir.IrHandler;
@@ -22,8 +22,6 @@ import at.bravirel.remote.setup.views.SetupDeviceListItemView;
 import at.bravirel.remote.tools.Settings;
 import at.bravirel.remote.upnp.BrowserUpnpService;
 
-import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -129,11 +127,7 @@ public class SetupActivityTest {
 
 	@Test
 	public void bluetoothBoxIsFoundPastABondedDeviceWithoutAName() {
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		BluetoothDevice nameless = adapter.getRemoteDevice("00:11:22:33:44:55"), box = adapter.getRemoteDevice("00:11:22:33:44:66");
-		shadowOf(box).setName("Remote Box");
-		shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(nameless, box)));
-		IrHandler.sppaddress = "";
+		BluetoothDevice box = BoxControlTest.bondNamelessThenBox();
 		optionsPage();
 		click(1, R.id.dsbtremote_checkbox);
 		assertEquals(box.getAddress(), IrHandler.sppaddress);
