@@ -243,7 +243,7 @@ public class QueueItemView extends LinearLayout {
 			// onMeasure if v's own class declares it; otherwise the last measured size is used.
 			Method m = v.getClass().getDeclaredMethod("onMeasure", int.class, int.class);
 			m.setAccessible(true);
-			m.invoke(v, MeasureSpec.makeMeasureSpec(((View) v.getParent()).getMeasuredWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			m.invoke(v, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(((View) v.getParent()).getMeasuredWidth(), MeasureSpec.AT_MOST));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -290,7 +290,7 @@ public class QueueItemView extends LinearLayout {
 		try {
 			Method m = v.getClass().getDeclaredMethod("onMeasure", int.class, int.class);
 			m.setAccessible(true);
-			m.invoke(v, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(((View) v.getParent()).getMeasuredWidth(), MeasureSpec.AT_MOST));
+			m.invoke(v, MeasureSpec.makeMeasureSpec(((View) v.getParent()).getMeasuredWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

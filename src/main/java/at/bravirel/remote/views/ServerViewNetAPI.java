@@ -724,9 +724,9 @@ public void unlockNote() {
 					int.class, int.class);
 			m.setAccessible(true);
 			m.invoke(v, MeasureSpec.makeMeasureSpec(
-					0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(
 					((View) v.getParent()).getMeasuredWidth(),
-					MeasureSpec.AT_MOST));
+					MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(
+					0, MeasureSpec.UNSPECIFIED));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
