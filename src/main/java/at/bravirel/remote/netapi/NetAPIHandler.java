@@ -1101,9 +1101,8 @@ public class NetAPIHandler {
         if (line.contains("play_time") && line.contains("int=")) {
             int max = Integer.parseInt(line.substring(line.indexOf("int=") + 5, line.lastIndexOf("/") - 2));
             if (max != -1) {
-                long longVal = max;
-                int hour = (int) longVal / 3600;
-                int remainder = (int) longVal - hour * 3600;
+                int hour = max / 3600;
+                int remainder = max - hour * 3600;
                 int min = remainder / 60;
                 remainder = remainder - min * 60;
                 int sek = remainder;
