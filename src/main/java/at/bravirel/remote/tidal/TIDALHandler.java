@@ -564,8 +564,8 @@ public class TIDALHandler {
 
     private String sendPostAsync(String gets, String posts) throws Exception {
         // The marker offset=-1 never reaches the server. It only selects the method below.
-        String obj99 = tidalbase + gets.replace("&offset=-1", "");
-        URL obj = new URL(obj99);
+        String url = tidalbase + gets.replace("&offset=-1", "");
+        URL obj = new URL(url);
         HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
         // offset=-1 on a user list marks a delete request
         if (gets.contains("/users/") && gets.contains("offset=-1")) {
@@ -622,12 +622,12 @@ public class TIDALHandler {
      * quality or stream fields, depending on the path.
      */
     public int sendPost2(String gets, String posts) throws Exception {
-        String obj99 = tidalbase + gets;
+        String url = tidalbase + gets;
         // The appended query starts with "?", so a /users/ path given here without a sessionId
         // must carry no query string of its own.
         if (gets.contains("/users/") && !gets.contains("sessionId="))
-            obj99 += "?sessionId=" + tidal_sessionId + "&countryCode=" + tidal_countryCode;
-        URL obj = new URL(obj99);
+            url += "?sessionId=" + tidal_sessionId + "&countryCode=" + tidal_countryCode;
+        URL obj = new URL(url);
         HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
         if (posts.length() == 0)
             con.setRequestMethod("GET");
