@@ -589,8 +589,7 @@ public class TIDALHandler {
             // A successful delete returns "{}" without reading the body.
             if (gets.contains("/users/") && gets.contains("offset=-1")) {
                 con.disconnect();
-                String response = "{}";
-                return response;
+                return "{}";
             }
             BufferedReader in = new BufferedReader(new InputStreamReader(
                     con.getInputStream()));
