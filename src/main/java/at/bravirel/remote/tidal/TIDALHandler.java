@@ -600,7 +600,7 @@ public class TIDALHandler {
             }
             in.close();
             con.disconnect();
-            // Charting an empty 200 body throws at charAt(0). The callers turn that into "{}".
+            // An empty 200 body throws at charAt(0). The callers turn that into "{}".
             if (AppSettings.LOGGING)
                 Log.d(TAG, response.toString());
             // a bare JSON array is wrapped into an object that also carries the request
