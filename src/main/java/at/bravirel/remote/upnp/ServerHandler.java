@@ -243,10 +243,9 @@ public class ServerHandler {
                 // generation throws, MetaData stays as TrackItem set it and the item is still
                 // listed.
                 try {
-                    DIDLContent localDIDLContent = new DIDLContent();
-                    localDIDLContent.addItem(item);
-                    String str = new DIDLParser().generate(localDIDLContent);
-                    trackItem.MetaData=str;
+                    DIDLContent itemContent = new DIDLContent();
+                    itemContent.addItem(item);
+                    trackItem.MetaData=new DIDLParser().generate(itemContent);
                 }
                 catch(Exception e)
                 {
