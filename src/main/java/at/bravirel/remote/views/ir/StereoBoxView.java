@@ -36,7 +36,7 @@ public class StereoBoxView extends LinearLayout{
 	ImageView stereoboxonoff;
 	ImageView volup;
 	ImageView voldown;
-	ImageView stereovious;
+	ImageView previous;
 	ImageView next;
 	ImageView lock;
 	
@@ -126,12 +126,12 @@ public class StereoBoxView extends LinearLayout{
 		text2 = (TextView) findViewById(R.id.text2);
 		
 		// The "left" view in the layout acts as the previous button.
-		stereovious = (ImageView) findViewById(R.id.left);
-		stereovious.setOnClickListener(new OnClickListener() {
+		previous = (ImageView) findViewById(R.id.left);
+		previous.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				stereovious.startAnimation(AnimationUtils.loadAnimation(con, R.anim.animation));
+				previous.startAnimation(AnimationUtils.loadAnimation(con, R.anim.animation));
 				
 				String cmd_code = "stereobox_prev";
 				
@@ -144,7 +144,7 @@ public class StereoBoxView extends LinearLayout{
 		});
         // Returning false leaves the event unconsumed, so the click listener still fires on
         // release.
-        stereovious.setOnTouchListener(new View.OnTouchListener()
+        previous.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
             public boolean onTouch(View v, MotionEvent event)
