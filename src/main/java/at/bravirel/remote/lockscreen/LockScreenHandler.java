@@ -145,7 +145,7 @@ public class LockScreenHandler {
 				.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, Interpret)
 				.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, Album)
 				.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, Title)
-				.putBitmap(100 /* artwork key */, albumArt)
+				.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, albumArt)
 				.apply();
 				
 			}

@@ -157,10 +157,10 @@ public class SettingsVolumeView extends LinearLayout {
 		remote_info.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				 // 8 is View.GONE, the state a collapsed info panel ends in. These listeners use
+				 // GONE is the state a collapsed info panel ends in. These listeners use
 				 // layouts that are assigned further down, which works because no click can arrive
 				 // before init returns.
-				 if(remote_layout.getVisibility() ==8){
+				 if(remote_layout.getVisibility() ==View.GONE){
 				        Animation a = expand(remote_layout,true);
 				        remote_layout.startAnimation(a);
 				        remote_info.setImageResource(R.drawable.info_selected);
@@ -177,7 +177,7 @@ public class SettingsVolumeView extends LinearLayout {
 		ds_info.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				 if(ds_layout.getVisibility() ==8){
+				 if(ds_layout.getVisibility() ==View.GONE){
 				        Animation a = expand(ds_layout,true);
 				        ds_layout.startAnimation(a);
 				        ds_info.setImageResource(R.drawable.info_selected);
@@ -194,7 +194,7 @@ public class SettingsVolumeView extends LinearLayout {
 		no_info.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				 if(no_layout.getVisibility() ==8){
+				 if(no_layout.getVisibility() ==View.GONE){
 				        Animation a = expand(no_layout,true);
 				        no_layout.startAnimation(a);
 				        no_info.setImageResource(R.drawable.info_selected);
