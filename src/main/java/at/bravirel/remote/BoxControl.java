@@ -332,9 +332,9 @@ public class BoxControl extends Activity implements AudioManager.OnAudioFocusCha
 		
 	
 		//intialize Media Control Events
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// lockHandler stays null below API 14; the null checks elsewhere depend on this.
-			lockHandler = new LockScreenHandler((BoxControl) this);
+			lockHandler = new LockScreenHandler(this);
 		}
 
 		if(AppSettings.LOGGING)
