@@ -81,14 +81,14 @@ public class QueueListAdapter extends BaseAdapter{
 
 
 	/**
-	 * Marks row arg2 as playing and clears every other row. A folder row is not marked but still
-	 * becomes the playing index. An out-of-range arg2 clears all rows and leaves playing
+	 * Marks row position as playing and clears every other row. A folder row is not marked but
+	 * still becomes the playing index. An out-of-range position clears all rows and leaves playing
 	 * unchanged.
 	 */
-	public void setplaying(int arg2) {
+	public void setplaying(int position) {
 		for(int i = 0;i<listItems.size();i++) {
-			if(i == arg2){
-                playing = arg2;
+			if(i == position){
+                playing = position;
 				if(!listItems.get(i).folder)
 					listItems.get(i).setPlaying(true);
 			} else {

@@ -169,14 +169,13 @@ public class LockScreenHandler {
 		}
 	}
 
-	public void setControlClientPLaying(boolean isKeyguardLocked) {
+	public void setControlClientPLaying(boolean playing) {
 
-		// Does nothing before init. The state shown follows the keyguard flag, not actual
-		// playback.
+		// Does nothing before init.
 		if(mRemoteControlClientCompat != null){
 
 			// Update lock screen
-			if(isKeyguardLocked )
+			if(playing )
 				mRemoteControlClientCompat.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
 			else
 				mRemoteControlClientCompat.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
