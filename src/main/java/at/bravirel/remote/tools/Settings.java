@@ -200,8 +200,7 @@ public class Settings {
 
     public boolean isStreamRemoteLocked() {
         // Defaults to locked when never set.
-        boolean lock = prefs.getBoolean("stream_remote", true);
-        return lock;
+        return prefs.getBoolean("stream_remote", true);
     }
 
     public void lockRemote(String name, boolean lock) {
@@ -228,15 +227,12 @@ public class Settings {
      * Unknown remotes count as locked.
      */
     public boolean isRemoteLocked(String name) {
-        boolean locked;
         for (ListItem remote : remotesList) {
             if (remote.getTitle().equals(name)) {
-                locked = remote.isLocked();
-                return locked;
+                return remote.isLocked();
             }
         }
-        locked = true;
-        return locked;
+        return true;
     }
 
     /**
@@ -457,11 +453,9 @@ public class Settings {
      * @return String value that was read
      */
     public String getCommand(String name) {
-        String command_string;
         // getString throws ClassCastException when the key holds another type, such as the boolean
         // stream_remote.
-        command_string = prefs.getString(name, "");
-        return command_string;
+        return prefs.getString(name, "");
     }
 
     /**
