@@ -137,13 +137,12 @@ public class Devices_View extends LinearLayout {
 				remoteClick();
 			}
     	});
-    	final OnClickListener rcb = new OnClickListener() {
+		remoteboxtitle.setOnClickListener(new OnClickListener() {
     		@Override
     		public void onClick(View v) {
     			remoteClick();
     		}
-    	};
-		remoteboxtitle.setOnClickListener(rcb);
+    	});
     	
     	maiads_checkbox = (ImageView) findViewById(R.id.dsbtremote_checkbox);
     	maiads_checkbox.setOnClickListener(new OnClickListener() {

@@ -243,13 +243,11 @@ public class Media_Player_View extends LinearLayout {
 
 	            int myListItemHeight = 70;
 
-	            int sizeInDp = myListItemHeight; 
-
 	            // Converts 70dp to pixels. At a density of 2.0 that is 140 px per row.
-	            int dimensionInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDp, main.getResources().getDisplayMetrics());   
+	            int dimensionInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, myListItemHeight, main.getResources().getDisplayMetrics());   
 
 	            for (int i = 0; i < listAdapter.getCount(); i++) {
-	                totalHeight = totalHeight + dimensionInDp;
+	                totalHeight = totalHeight + dimensionInPx;
 	            }
 	            ViewGroup.LayoutParams params = listView.getLayoutParams();
 	            // Dividers sit only between rows, hence count minus one. Three rows of 140 px with
