@@ -21,7 +21,7 @@ public class ContentItemView extends LinearLayout{
 	 */
 	private static Context ctx;
 	private static final String TAG = ContentItemView.class.getSimpleName();
-	TrackItem Athlete;
+	TrackItem track;
 	public ImageView photo;
 	private TextView title;
 	private TextView album;
@@ -55,7 +55,7 @@ public class ContentItemView extends LinearLayout{
 	public void setItem(final TrackItem track, boolean showDelete) {
 		if(track == null)
 			return;
-		this.Athlete = track;
+		this.track = track;
 		
 		// Any exception, such as a null duration or artist, is logged and ends the update, so the
 		// fields after it keep their earlier values.
@@ -107,13 +107,13 @@ public class ContentItemView extends LinearLayout{
 	 * Requires a prior setItem with a non-null track, since track is otherwise null here.
 	 */
 	public void loadAlbumCover(){
-		if((Athlete.album || (Athlete.getPicURL() != null)) && Athlete.folder)
+		if((track.album || (track.getPicURL() != null)) && track.folder)
 			this.loadImage();
 	}
 	private void loadImage(){
-		if(Athlete.getPicURL() != null){
-			if(AppSettings.LOGGING) Log.d(TAG, "loading Image: "+Athlete.getPicURL());
-			((BoxControl)ctx).imageLoader.DisplayImage(Athlete.getPicURL(), photo, 26);
+		if(track.getPicURL() != null){
+			if(AppSettings.LOGGING) Log.d(TAG, "loading Image: "+track.getPicURL());
+			((BoxControl)ctx).imageLoader.DisplayImage(track.getPicURL(), photo, 26);
 		}else{
 			if(AppSettings.LOGGING) Log.d(TAG, "loading Image: null");
 			photo.setImageResource(R.drawable.albumart_s);

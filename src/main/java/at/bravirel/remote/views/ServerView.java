@@ -496,9 +496,9 @@ public class ServerView extends LinearLayout
 		if(editmode==false)
 		{
 			ContentItemView item=(ContentItemView) view;
-			if(item.Athlete.folder==false)
+			if(item.track.folder==false)
 			{
-				selection=(TrackItem) item.Athlete;
+				selection=(TrackItem) item.track;
 				queueDrawer.animateOpen();
 				drawerText.setText(selection.getTrackName());
 			}
@@ -506,7 +506,7 @@ public class ServerView extends LinearLayout
 			{
 				InformationDialog jiha = new InformationDialog(main, "");
 				jiha.show();
-				jiha.setFolderInfo(item.Athlete.getTrackName());
+				jiha.setFolderInfo(item.track.getTrackName());
 				jiha.setCanceledOnTouchOutside(true);
 			}
 		}

@@ -536,16 +536,16 @@ public class TidalView extends LinearLayout {
 			ContentItemView item = (ContentItemView) view;
 			// Under parents "71" to "75" at the third breadcrumb level, long-click offers removal
 			// only.
-			if (item.Athlete.getParentId().matches("7[1-5]")
+			if (item.track.getParentId().matches("7[1-5]")
 					&& folders.size() == 3) {
-				selection = item.Athlete;
+				selection = item.track;
 				queueDrawer.animateOpen();
 				drawerText.setText(selection.getTrackName());
 				drawerNext.setVisibility(View.GONE);
 				drawerLast.setText("Remove from MY Music");
 			} else {
-				if (!item.Athlete.folder) {
-					selection = item.Athlete;
+				if (!item.track.folder) {
+					selection = item.track;
 					queueDrawer.animateOpen();
 					drawerText.setText(selection.getTrackName());
 					drawerNext.setVisibility(View.VISIBLE);
@@ -553,16 +553,16 @@ public class TidalView extends LinearLayout {
 					drawerLast.setText(R.string.add_last);
 				}
 
-				else if (item.Athlete.getURL().contains("/albums/")) {
-					selection = item.Athlete;
+				else if (item.track.getURL().contains("/albums/")) {
+					selection = item.track;
 					queueDrawer.animateOpen();
 					drawerText.setText(selection.getAlbum() + " / "
 							+ selection.getArtist());
 					drawerNext.setVisibility(View.VISIBLE);
 					drawerNext.setText(R.string.add_albums);
 					drawerLast.setText(R.string.add_artists);
-				} else if (item.Athlete.getURL().contains("/playlists/")) {
-					selection = item.Athlete;
+				} else if (item.track.getURL().contains("/playlists/")) {
+					selection = item.track;
 					queueDrawer.animateOpen();
 					drawerText.setText(selection.getAlbum());
 					drawerNext.setVisibility(View.GONE);
@@ -573,7 +573,7 @@ public class TidalView extends LinearLayout {
 					// dialog.
 					InformationDialog jiha = new InformationDialog(main, "");
 					jiha.show();
-					jiha.setFolderInfo(item.Athlete.getTrackName());
+					jiha.setFolderInfo(item.track.getTrackName());
 					jiha.setCanceledOnTouchOutside(true);
 				}
 			}
