@@ -152,9 +152,9 @@ public class ControlPointView extends LinearLayout {
 			         // Progress is in seconds, for example 3725 gives 01:02:05. Each part is
 			         // padded to two digits by df.
 			         int i = seekBar.getProgress();
-				     int hour = (int) i/3600;
-				     int minutes = (int)(i- hour*3600)/60;
-				     int sek = (int) i - hour*3600-minutes*60;
+				     int hour = i/3600;
+				     int minutes = (i- hour*3600)/60;
+				     int sek = i - hour*3600-minutes*60;
 			         time = df.format(hour)+":"+df.format(minutes)+":"+df.format(sek);			        
 			         if(AppSettings.LOGGING)Log.d(TAG,time);			        
 			         MyRenderer.setSeek(AVTransport, time);

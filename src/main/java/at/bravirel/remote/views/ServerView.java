@@ -367,7 +367,7 @@ public class ServerView extends LinearLayout
 	    	    Random rand = new Random();
 	    	    int randomIndex=rand.nextInt(listView.getCount());
 	    	    
-	    	    selection=(TrackItem) listView.getItem(randomIndex);
+	    	    selection=listView.getItem(randomIndex);
 	    	    if(selection.getURL()!=null)
 	    	    {
 		    	    mainmenu.netAPIPLaying=false;
@@ -498,7 +498,7 @@ public class ServerView extends LinearLayout
 			ContentItemView item=(ContentItemView) view;
 			if(item.track.folder==false)
 			{
-				selection=(TrackItem) item.track;
+				selection=item.track;
 				queueDrawer.animateOpen();
 				drawerText.setText(selection.getTrackName());
 			}
@@ -534,7 +534,7 @@ public class ServerView extends LinearLayout
 		if(editmode==false)
 		{
 			SearchText="";		    
-			selection=(TrackItem) listView.getItem(postiton);
+			selection=listView.getItem(postiton);
 			parentId=selection.getParentId();
 
 		    if(selection.folder==true)

@@ -847,7 +847,7 @@ public class TidalView extends LinearLayout {
 		// The top folder id is used, or "0" at the root.
 		id = "0";
 		if (folderIDs.size() > 1)
-			id = (String) (folderIDs.get(folderIDs.size() - 1));
+			id = folderIDs.get(folderIDs.size() - 1);
 
 		if (AppSettings.LOGGING)
 			Log.d(TAG, "browseMedia Id: " + id);
@@ -1045,7 +1045,7 @@ public class TidalView extends LinearLayout {
 
 		}
 		if (folderIDs.size() > 0)
-			parentId = (String) (folderIDs.get(folderIDs.size() - 1));
+			parentId = folderIDs.get(folderIDs.size() - 1);
 		// An empty result added no list view, so only the breadcrumbs are popped and the previous
 		// list is shown again.
 		if (!(emptyLabel.getVisibility() == View.VISIBLE)) {
