@@ -46,7 +46,7 @@ public class ServerViewNetAPI extends LinearLayout {
 	private int listIndex = 0;
 	public boolean loading = false;
 	private String SearchText = "";
-	private int scrollState = 0;
+	private int scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 	private static int SPEED_ANIMATION_TRANSITION = 250;
 	private InformationDialog jiha;
 	public boolean search_list = false;

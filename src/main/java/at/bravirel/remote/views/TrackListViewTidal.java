@@ -127,10 +127,10 @@ public class TrackListViewTidal extends LinearLayout{
 			}
 			public void onScrollStateChanged(AbsListView view, int scrollState)  {
 				if(AppSettings.LOGGING) Log.d("scrollState", "scrollstate: "+scrollState);
-				// 0 is SCROLL_STATE_IDLE. Any other state marks the adapter as flinging. Once
-				// idle, only the rows currently attached load their album covers. Every child must
-				// be a ContentItemView or the cast throws.
-				if(scrollState == 0){
+				// Any state but idle marks the adapter as flinging. Once idle, only the rows
+				// currently attached load their album covers. Every child must be a
+				// ContentItemView or the cast throws.
+				if(scrollState == SCROLL_STATE_IDLE){
 					track_adapter.flinging = false;
 					int count = view.getChildCount();
 					
