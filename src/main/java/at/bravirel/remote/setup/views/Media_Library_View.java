@@ -265,10 +265,10 @@ private void init() {
 				String name = device.getDetails().getFriendlyName();
 				device.getType().getType();
 				
-				ListItem Athlete = new ListItem();
-	            Athlete.setTitle(name);
+				ListItem item = new ListItem();
+	            item.setTitle(name);
 	            
-	            list_adapter.addItem(Athlete);
+	            list_adapter.addItem(item);
 	            
 	        	// use the custom ListViewUtility to resize the ListView
 				ListViewUtility myListUtil = new ListViewUtility();
