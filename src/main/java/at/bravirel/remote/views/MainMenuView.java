@@ -760,10 +760,10 @@ public class MainMenuView extends LinearLayout {
 	public void showDialog(final String text) {
 		main.runOnUiThread(new Runnable() {
 			public void run() {
-				final InformationDialog jiha = new InformationDialog(main, "");
-				jiha.show();
-				jiha.setFolderInfo(text);
-				jiha.setCanceledOnTouchOutside(true);
+				final InformationDialog infoDialog = new InformationDialog(main, "");
+				infoDialog.show();
+				infoDialog.setFolderInfo(text);
+				infoDialog.setCanceledOnTouchOutside(true);
 			}
 		});
 	}

@@ -504,10 +504,10 @@ public class ServerView extends LinearLayout
 			}
 			else
 			{
-				InformationDialog jiha = new InformationDialog(main, "");
-				jiha.show();
-				jiha.setFolderInfo(item.track.getTrackName());
-				jiha.setCanceledOnTouchOutside(true);
+				InformationDialog infoDialog = new InformationDialog(main, "");
+				infoDialog.show();
+				infoDialog.setFolderInfo(item.track.getTrackName());
+				infoDialog.setCanceledOnTouchOutside(true);
 			}
 		}
 	}

@@ -48,7 +48,7 @@ public class ServerViewNetAPI extends LinearLayout {
 	private String SearchText = "";
 	private int scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 	private static int SPEED_ANIMATION_TRANSITION = 250;
-	private InformationDialog jiha;
+	private InformationDialog infoDialog;
 	public boolean search_list = false;
 	private LinearLayout editLayout;
 	private EditText searchEdit;
@@ -387,7 +387,7 @@ public class ServerViewNetAPI extends LinearLayout {
 
 		directoryLabel.setTypeface(ReplicaBold);
 
-		jiha = new InformationDialog(main, "");
+		infoDialog = new InformationDialog(main, "");
 		
 		// "no" hides the mute controls, and "remote" or "ds" shows them. A null or any other value
 		// keeps the layout's default visibility.
@@ -490,40 +490,40 @@ public void unlockNote() {
 		
 		// The isShowing check runs on the calling thread, and the dialog is rebuilt on the UI
 		// thread. Two calls made close together can therefore both pass it.
-		if (!jiha.isShowing()) {
+		if (!infoDialog.isShowing()) {
 			main.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					loadingProgress.setVisibility(View.GONE);
-					jiha = new InformationDialog(main, "");
-					jiha.show();
-					jiha.setFolderInfo(text);
+					infoDialog = new InformationDialog(main, "");
+					infoDialog.show();
+					infoDialog.setFolderInfo(text);
 					
 					if (edit) {
-						jiha.edittext.setVisibility(View.VISIBLE);
+						infoDialog.edittext.setVisibility(View.VISIBLE);
 					}
 					if (ok) {
-						jiha.ok.setVisibility(View.VISIBLE);
-						jiha.ok.setText("Ok");
-						jiha.ok.setOnClickListener(new OnClickListener() {
+						infoDialog.ok.setVisibility(View.VISIBLE);
+						infoDialog.ok.setText("Ok");
+						infoDialog.ok.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								// Non-empty edit text is sent with the acknowledgement. Otherwise
 								// a plain acknowledgement is sent.
-								if (jiha.edittext.getText().toString().length()>0) {
-									netAPI.sendAcknowledgeEdit(jiha.edittext.getText().toString());
+								if (infoDialog.edittext.getText().toString().length()>0) {
+									netAPI.sendAcknowledgeEdit(infoDialog.edittext.getText().toString());
 									
 								} else {
 									netAPI.sendAcknowledge();
 								}
-								jiha.dismiss();
+								infoDialog.dismiss();
 							}
 						});
 					}
 					if (cancel) {
-						jiha.settings.setVisibility(View.VISIBLE);
-						jiha.settings.setText("Cancel");
-						jiha.settings.setOnClickListener(new OnClickListener() {
+						infoDialog.settings.setVisibility(View.VISIBLE);
+						infoDialog.settings.setText("Cancel");
+						infoDialog.settings.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								// After a cancel, the active list is requested again so the list
@@ -531,7 +531,7 @@ public void unlockNote() {
 								netAPI.sendAcknowledgeCancel();
 								netAPI.getActiveList();
 								
-								jiha.dismiss();
+								infoDialog.dismiss();
 							}
 						});
 					}

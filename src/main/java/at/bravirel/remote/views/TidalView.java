@@ -571,10 +571,10 @@ public class TidalView extends LinearLayout {
 
 					// Folders that are neither albums nor playlists just show their name in a
 					// dialog.
-					InformationDialog jiha = new InformationDialog(main, "");
-					jiha.show();
-					jiha.setFolderInfo(item.track.getTrackName());
-					jiha.setCanceledOnTouchOutside(true);
+					InformationDialog infoDialog = new InformationDialog(main, "");
+					infoDialog.show();
+					infoDialog.setFolderInfo(item.track.getTrackName());
+					infoDialog.setCanceledOnTouchOutside(true);
 				}
 			}
 		}

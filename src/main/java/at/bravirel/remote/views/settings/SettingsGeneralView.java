@@ -45,7 +45,7 @@ public class SettingsGeneralView extends LinearLayout {
 	SeekBar seekTomeout;
 	Button restoreButton;
 	Button restartwizardButton;
-	InformationDialog jiha;
+	InformationDialog infoDialog;
 	
 	public SettingsGeneralView(Context con, AttributeSet attr) {
 		super(con, attr);
@@ -199,17 +199,17 @@ public class SettingsGeneralView extends LinearLayout {
 	}
 	
 	/**
-	 * Each call builds a new dialog and replaces jiha. The Ok and Cancel handlers act on whatever
-	 * jiha holds when clicked.
+	 * Each call builds a new dialog and replaces infoDialog. The Ok and Cancel handlers act on whatever
+	 * infoDialog holds when clicked.
 	 */
 	public void resetDialog(){
-		jiha = new InformationDialog(main,"");
-		jiha.show();
-		jiha.setFolderInfo(getResources().getString(R.string.shure_delete_data));
+		infoDialog = new InformationDialog(main,"");
+		infoDialog.show();
+		infoDialog.setFolderInfo(getResources().getString(R.string.shure_delete_data));
 		
-		jiha.ok.setVisibility(View.VISIBLE);
-		jiha.ok.setText("Ok");
-		jiha.ok.setOnClickListener(new OnClickListener(){
+		infoDialog.ok.setVisibility(View.VISIBLE);
+		infoDialog.ok.setText("Ok");
+		infoDialog.ok.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				
 				// Order: flag setup, clear settings, start SetupActivity, dismiss the dialog,
@@ -221,18 +221,18 @@ public class SettingsGeneralView extends LinearLayout {
 				main.startActivity(setup);
 				// Dismissing before finish keeps the dialog from outliving its activity. The cast
 				// below needs the view's context to be a BoxControl.
-				jiha.dismiss();
+				infoDialog.dismiss();
 				
 				((BoxControl)con).finish();
 			}
 		});
 
 		
-		jiha.settings.setVisibility(View.VISIBLE);
-		jiha.settings.setText("Cancel");
-		jiha.settings.setOnClickListener(new OnClickListener(){
+		infoDialog.settings.setVisibility(View.VISIBLE);
+		infoDialog.settings.setText("Cancel");
+		infoDialog.settings.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
-				jiha.dismiss();
+				infoDialog.dismiss();
 			}
 		});
 	}
