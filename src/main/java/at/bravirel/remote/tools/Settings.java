@@ -33,7 +33,7 @@ public class Settings {
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     String commandExport = "";
-    StringBuilder frank  = new StringBuilder();
+    StringBuilder exportLines  = new StringBuilder();
     ArrayList<String> noIRCommands = new ArrayList<String>();
     ArrayList<ListItem> remotesList;
 
@@ -511,21 +511,21 @@ public class Settings {
         Map<String, ?> keys = prefs.getAll();
 
         //start from an empty buffer so repeated exports don't duplicate lines
-        frank.setLength(0);
+        exportLines.setLength(0);
         for (Map.Entry<String, ?> entry : keys.entrySet()) {
             Log.d("map values", entry.getKey() + ": " +
                     entry.getValue().toString());
             if (!noIRCommands.contains(entry.getKey())) {
                 // Writes one "key value" line per entry, the form the read methods split at the
                 // first space.
-                frank.append(entry.getKey() + " " + entry.getValue().toString() + "\n");
+                exportLines.append(entry.getKey() + " " + entry.getValue().toString() + "\n");
             }
         }
         try {
             // Uses the same path that readFromSDFileWriteSettings reads. On IOException the file
             // may be partly written, and the error is only printed.
             FileWriter f = new FileWriter(Environment.getExternalStorageDirectory() + "/streamBox_IR_Commands.txt");
-            f.write(frank.toString());
+            f.write(exportLines.toString());
             f.flush();
             f.close();
         } catch (IOException e) {

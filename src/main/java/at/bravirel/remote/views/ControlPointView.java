@@ -44,7 +44,7 @@ public class ControlPointView extends LinearLayout {
 	private RendererHandler MyRenderer;
 	private LoadingDialog irD;
 	private BoxControl main;
-	private GetPositionInfo frank;
+	private GetPositionInfo positionInfoCallback;
 	private poll_position poll;
 	private TextView tracktime, title_label, interpret_label, album_label, kbps_label, KHz_label;
 	private ImageView cover;
@@ -672,7 +672,7 @@ public class ControlPointView extends LinearLayout {
 		    {				 		    	
 			    setVolumeCallback();
 		    }
-		    if (frank == null )
+		    if (positionInfoCallback == null )
 		    {				  	
 			    if (AppSettings.LOGGING)Log.d(TAG,"positionCallback");
 			    positionCallback();
@@ -695,10 +695,10 @@ public class ControlPointView extends LinearLayout {
 		if(renderCallback!=null)renderCallback.end();
 		renderCallback = null;
 		
-		// Ends the poll loop. Nulling poll and frank makes setAVTransportURI create new ones.
+		// Ends the poll loop. Nulling poll and positionInfoCallback makes setAVTransportURI create new ones.
 		active = false;
 		poll = null;  		
-		frank = null;     
+		positionInfoCallback = null;     
 		if(AppSettings.LOGGING)Log.d(TAG,"DLNA disabled");
 	}
 	
@@ -881,7 +881,7 @@ public class ControlPointView extends LinearLayout {
 	{
 		if(AVTransport != null)
 		{
-		frank = new GetPositionInfo(AVTransport){
+		positionInfoCallback = new GetPositionInfo(AVTransport){
 			@Override 
 			public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 				if(AppSettings.LOGGING)Log.d("positionCallback", "failed");
@@ -1121,7 +1121,7 @@ public class ControlPointView extends LinearLayout {
 				if(isPLaying == true) {
 					// The same GetPositionInfo instance is executed on every tick. It is built
 					// once in positionCallback and recreated only after disable() clears it.
-					upnpService.getControlPoint().execute(frank);
+					upnpService.getControlPoint().execute(positionInfoCallback);
 				}
 			}
 		}	

@@ -230,7 +230,7 @@ public class UpnpViewsTest {
 		await(() -> c.AVTransport != null && m.netAPIConnected);
 		c.isPLaying = true;
 		c.positionCallback();
-		Field field = ControlPointView.class.getDeclaredField("frank");
+		Field field = ControlPointView.class.getDeclaredField("positionInfoCallback");
 		field.setAccessible(true);
 		GetPositionInfo poll = (GetPositionInfo) field.get(c);
 		SeekBar progress = c.findViewById(R.id.seek);
