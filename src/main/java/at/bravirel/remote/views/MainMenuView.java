@@ -83,9 +83,9 @@ public class MainMenuView extends LinearLayout {
 	public String netAPIstate = "browse";
 	public boolean netAPIPLaying = false;
 
-	public MainMenuView(BoxControl castControl, ViewFlowAdapter flow, IrHandler irh, Settings settings) {
-		super(castControl);
-		this.main = castControl;
+	public MainMenuView(BoxControl context, ViewFlowAdapter flow, IrHandler irh, Settings settings) {
+		super(context);
+		this.main = context;
 		this.flow = flow;
 		this.settings = settings;
 		this.Ir = irh;
