@@ -134,13 +134,13 @@ public class DockBoxView extends LinearLayout {
         });
 
         previous.setOnTouchListener(new ImageView.OnTouchListener() {
-            public boolean onTouch(View view, MotionEvent MotionEvent) {
-                if (MotionEvent.getAction() == android.view.MotionEvent.ACTION_DOWN) {//start repeating while held
+            public boolean onTouch(View view, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {//start repeating while held
                     pressAction("dockbox_prev");
                 }
                 // Any of these actions ends a hold, including a cancel when a parent takes over
                 // the gesture, so the repeat loop stops.
-                if (MotionEvent.getAction() == android.view.MotionEvent.ACTION_UP || MotionEvent.getAction() == android.view.MotionEvent.ACTION_HOVER_EXIT || MotionEvent.getAction() == android.view.MotionEvent.ACTION_OUTSIDE || MotionEvent.getAction() == android.view.MotionEvent.ACTION_CANCEL) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_HOVER_EXIT || event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     buttonPressed = false;
                 }
                 // Returning false leaves the event unconsumed, so the view still detects the tap
@@ -194,11 +194,11 @@ public class DockBoxView extends LinearLayout {
         });
 
         next.setOnTouchListener(new ImageView.OnTouchListener() {
-            public boolean onTouch(View view, MotionEvent MotionEvent) {
-                if (MotionEvent.getAction() == android.view.MotionEvent.ACTION_DOWN) {//start repeating while held
+            public boolean onTouch(View view, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {//start repeating while held
                     pressAction("dockbox_next");
                 }
-                if (MotionEvent.getAction() == android.view.MotionEvent.ACTION_UP || MotionEvent.getAction() == android.view.MotionEvent.ACTION_HOVER_EXIT || MotionEvent.getAction() == android.view.MotionEvent.ACTION_OUTSIDE || MotionEvent.getAction() == android.view.MotionEvent.ACTION_CANCEL) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_HOVER_EXIT || event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     buttonPressed = false;
                 }
                 return false;
@@ -296,11 +296,11 @@ public class DockBoxView extends LinearLayout {
         });
 
         up.setOnTouchListener(new ImageView.OnTouchListener() {
-            public boolean onTouch(View view, MotionEvent MotionEvent) {
-                if (MotionEvent.getAction() == android.view.MotionEvent.ACTION_DOWN) {//start repeating while held
+            public boolean onTouch(View view, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {//start repeating while held
                     pressAction("dockbox_up");
                 }
-                if (MotionEvent.getAction() == android.view.MotionEvent.ACTION_UP || MotionEvent.getAction() == android.view.MotionEvent.ACTION_HOVER_EXIT || MotionEvent.getAction() == android.view.MotionEvent.ACTION_OUTSIDE || MotionEvent.getAction() == android.view.MotionEvent.ACTION_CANCEL) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_HOVER_EXIT || event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     buttonPressed = false;
                 }
                 return false;
@@ -346,11 +346,11 @@ public class DockBoxView extends LinearLayout {
         });
 
         down.setOnTouchListener(new ImageView.OnTouchListener() {
-            public boolean onTouch(View view, MotionEvent MotionEvent) {
-                if (MotionEvent.getAction() == android.view.MotionEvent.ACTION_DOWN) {//start repeating while held
+            public boolean onTouch(View view, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {//start repeating while held
                     pressAction("dockbox_down");
                 }
-                if (MotionEvent.getAction() == android.view.MotionEvent.ACTION_UP || MotionEvent.getAction() == android.view.MotionEvent.ACTION_HOVER_EXIT || MotionEvent.getAction() == android.view.MotionEvent.ACTION_OUTSIDE || MotionEvent.getAction() == android.view.MotionEvent.ACTION_CANCEL) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_HOVER_EXIT || event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     buttonPressed = false;
                 }
                 return false;
@@ -422,11 +422,11 @@ public class DockBoxView extends LinearLayout {
         });
 
         volup.setOnTouchListener(new ImageView.OnTouchListener() {
-            public boolean onTouch(View view, MotionEvent MotionEvent) {
-                if (MotionEvent.getAction() == android.view.MotionEvent.ACTION_DOWN) {//start repeating while held
+            public boolean onTouch(View view, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {//start repeating while held
                     pressAction("dockbox_volup");
                 }
-                if (MotionEvent.getAction() == android.view.MotionEvent.ACTION_UP || MotionEvent.getAction() == android.view.MotionEvent.ACTION_HOVER_EXIT || MotionEvent.getAction() == android.view.MotionEvent.ACTION_OUTSIDE || MotionEvent.getAction() == android.view.MotionEvent.ACTION_CANCEL) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_HOVER_EXIT || event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     buttonPressed = false;
                 }
                 return false;
@@ -447,11 +447,11 @@ public class DockBoxView extends LinearLayout {
         });
 
         voldown.setOnTouchListener(new ImageView.OnTouchListener() {
-            public boolean onTouch(View view, MotionEvent MotionEvent) {
-                if (MotionEvent.getAction() == android.view.MotionEvent.ACTION_DOWN) {//start repeating while held
+            public boolean onTouch(View view, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {//start repeating while held
                     pressAction("dockbox_voldown");
                 }
-                if (MotionEvent.getAction() == android.view.MotionEvent.ACTION_UP || MotionEvent.getAction() == android.view.MotionEvent.ACTION_HOVER_EXIT || MotionEvent.getAction() == android.view.MotionEvent.ACTION_OUTSIDE || MotionEvent.getAction() == android.view.MotionEvent.ACTION_CANCEL) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_HOVER_EXIT || event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     buttonPressed = false;
                 }
                 return false;
