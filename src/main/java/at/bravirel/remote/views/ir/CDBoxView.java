@@ -901,9 +901,9 @@ public class CDBoxView extends LinearLayout {
 	 * learns volume up, and any other value does nothing. It follows the tap rule, so it never
 	 * re-learns an existing code.
 	 */
-	public void secdboxolume(int start) 
+	public void secdboxolume(int vol) 
 	{
-	      if(start==0) 
+	      if(vol==0) 
 	      {
 	    	voldown.startAnimation(AnimationUtils
 					.loadAnimation(con, R.anim.animation));
@@ -919,7 +919,7 @@ public class CDBoxView extends LinearLayout {
 	      }
 
 	      // Separate if rather than else, but 0 and 1 are exclusive, so at most one branch runs.
-	      if(start==1) 
+	      if(vol==1) 
 	      {
 	    	volup.startAnimation(AnimationUtils
 					.loadAnimation(con, R.anim.animation));
