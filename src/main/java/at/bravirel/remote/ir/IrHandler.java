@@ -326,7 +326,7 @@ public class IrHandler {
             // This binds the same port number that commands are sent to and blocks until one
             // packet arrives, at most 15 s (as long as a learn keeps the Bluetooth socket). Any
             // failure, the timeout too, returns an empty string and lets go of the port.
-            serverSocket = new DatagramSocket(21000);
+            serverSocket = new DatagramSocket(port);
             serverSocket.setSoTimeout(15000);
             DatagramPacket receivePacket = new DatagramPacket(receiveData,
                     receiveData.length);
