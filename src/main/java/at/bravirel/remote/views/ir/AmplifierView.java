@@ -366,7 +366,7 @@ public class AmplifierView extends LinearLayout {
 	/**
 	 * vol 0 steps the volume down and 1 steps it up. Any other value does nothing.
 	 */
-	public void secdboxolume(int vol)
+	public void setvolume(int vol)
 	{
 		if(vol == 0)
 		{

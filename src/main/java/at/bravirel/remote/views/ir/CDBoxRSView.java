@@ -673,7 +673,7 @@ public class CDBoxRSView extends LinearLayout {
 	 * other value does nothing. These use the cdboxrs_ volume names, which differ from the prebox_
 	 * names the on-screen volume keys send.
 	 */
-	public void secdboxolume(int vol){
+	public void setvolume(int vol){
 		if(vol==0){
 			voldown.startAnimation(AnimationUtils.loadAnimation(con, R.anim.animation));
             if(IR.has_command("cdboxrs_voldown")) {

@@ -901,7 +901,7 @@ public class CDBoxView extends LinearLayout {
 	 * learns volume up, and any other value does nothing. It follows the tap rule, so it never
 	 * re-learns an existing code.
 	 */
-	public void secdboxolume(int vol) 
+	public void setvolume(int vol) 
 	{
 	      if(vol==0) 
 	      {

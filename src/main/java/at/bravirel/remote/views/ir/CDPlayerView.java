@@ -712,7 +712,7 @@ public class CDPlayerView extends LinearLayout {
 	/**
 	 * 0 steps the volume down and 1 steps it up, one command each. Any other value does nothing.
 	 */
-	public void secdboxolume(int vol) {
+	public void setvolume(int vol) {
 		if (vol == 0) {
 			voldown.startAnimation(AnimationUtils.loadAnimation(con,
 					R.anim.animation));

@@ -569,7 +569,7 @@ public class DACBoxView extends LinearLayout {
 	 * 0 steps the volume down and 1 steps it up, with the same send-or-learn rule as the buttons.
 	 * Any other value does nothing.
 	 */
-	public void sedacboxolume(int vol) {
+	public void setvolume(int vol) {
 		if(vol==0){
 			voldown.startAnimation(AnimationUtils.loadAnimation(con,  R.anim.animation));			
 			if (IR.has_command("dacbox_voldown")) {

@@ -614,7 +614,7 @@ public class DVDView extends LinearLayout
 	 * 0 means volume down and 1 means volume up. Any other value does nothing. Each call sends, or
 	 * learns, once and animates the matching button.
 	 */
-	public void sedvdolume(int vol)
+	public void setvolume(int vol)
     {
     	if (vol == 0)
     	{

@@ -517,7 +517,7 @@ public class DockBoxView extends LinearLayout {
      * Steps the volume once: 0 presses volume down, 1 volume up, and any other value does nothing.
      * As with a tap, a code not yet stored is learned instead of sent.
      */
-    public void sedockboxolume(int vol){
+    public void setvolume(int vol){
         if (vol==0) {
             voldown.startAnimation(AnimationUtils.loadAnimation(con, R.anim.animation));
             if (IR.has_command("dockbox_voldown")) {

@@ -794,7 +794,7 @@ mediaboxonoff.setOnLongClickListener(new View.OnLongClickListener()
 	 * 0 acts as volume down and 1 as volume up; any other value does nothing. Like a tap, it sends
 	 * or learns based on has_command and ignores locked.
 	 */
-	public void semediaboxolume(int vol)
+	public void setvolume(int vol)
 	{
 		if(vol==0)
 				{

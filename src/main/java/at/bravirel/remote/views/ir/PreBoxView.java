@@ -376,7 +376,7 @@ public class PreBoxView extends LinearLayout
 	/**
 	 * A value of 0 steps the volume down and 1 steps it up. Any other value does nothing.
 	 */
-	public void sepreboxolume(int vol)
+	public void setvolume(int vol)
 	{
 		if(vol == 0)
 		{

@@ -705,7 +705,7 @@ public class ReceiverBoxView extends LinearLayout {
 	 * 0 steps the volume down and 1 steps it up, each with the same send-or-learn rule as the
 	 * buttons. Any other value does nothing, with no animation and no IR signal.
 	 */
-	public void sereceiverboxolume(int vol) {
+	public void setvolume(int vol) {
 		if (vol == 0) {
 			this.voldown.startAnimation(AnimationUtils.loadAnimation(con,
 					R.anim.animation));

@@ -1109,7 +1109,7 @@ public class ReceiverView extends LinearLayout {
 	 * vol 0 steps the volume down, 1 steps it up, and any other value does nothing. Like a tap, it
 	 * sends a learned code or starts learning, regardless of the lock.
 	 */
-	public void sereceiverolume(int vol) {
+	public void setvolume(int vol) {
 		if (vol == 0) {
 			voldown.startAnimation(AnimationUtils.loadAnimation(main,
 					R.anim.animation));

@@ -405,7 +405,7 @@ public class StereoBoxView extends LinearLayout{
 	/**
 	 * Only 0 (down) and 1 (up) do anything; all other values are ignored.
 	 */
-	public void setstereoboxolume(int vol)
+	public void setvolume(int vol)
 	{
 		if(vol==0)
 		{

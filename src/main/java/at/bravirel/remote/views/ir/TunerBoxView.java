@@ -767,7 +767,7 @@ public class TunerBoxView extends LinearLayout {
 	 * Takes 0 for one volume-down step and 1 for one volume-up step. Any other value does nothing.
 	 * It animates the matching button and sends or learns like a tap.
 	 */
-	public void setunerboxolume(int vol) {
+	public void setvolume(int vol) {
 		if (vol == 0) {
 			voldown.startAnimation(AnimationUtils.loadAnimation(con,
 					R.anim.animation));

@@ -605,7 +605,7 @@ public class TunerView extends LinearLayout {
 	/**
 	 * 0 presses volume down and 1 presses volume up; any other value does nothing.
 	 */
-	public void setunerolume(int vol) {
+	public void setvolume(int vol) {
 		if (vol == 0) {
 			voldown.startAnimation(AnimationUtils
 					.loadAnimation(con, R.anim.animation));

@@ -616,7 +616,7 @@ public class maiaDSView extends LinearLayout {
          * other value does nothing. It animates the matching button and sends, or learns if no
          * code is stored, like a tap.
          */
-        public void sedacboxolume(int vol)
+        public void setvolume(int vol)
         {
                 if(vol == 0){
 					voldown.startAnimation(AnimationUtils.loadAnimation(con, R.anim.animation));
