@@ -60,7 +60,7 @@ public class IrHandler {
     };
 
     String ipString;
-    byte[] vol;
+    byte[] receivedData;
     int i;
     String sendtext;
     Settings set;
@@ -309,7 +309,7 @@ public class IrHandler {
                     byte[] message = "ver".getBytes();
                     DatagramPacket p = new DatagramPacket(message, message.length, local, server_port);
                     s.send(p);
-                    // The reply's bytes are left in vol. The returned hex string is not used.
+                    // The reply's bytes are left in receivedData. The returned hex string is not used.
                     read();
                 } catch (UnknownHostException e) {
                 } catch (IOException e) {
@@ -336,9 +336,9 @@ public class IrHandler {
                 Log.d("IR", "RECEIVED: " + sentence);
             int lenght = receivePacket.getLength();
             receivePacket.setLength(lenght);
-            vol = receivePacket.getData();
+            receivedData = receivePacket.getData();
             // Only the received length is converted, not the whole 2048-byte buffer.
-            get = getHexString(vol, lenght);
+            get = getHexString(receivedData, lenght);
 
             serverSocket.close();
         } catch (Exception e) {
